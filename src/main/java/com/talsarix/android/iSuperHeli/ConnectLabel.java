@@ -1,0 +1,126 @@
+package com.talsarix.android.iSuperHeli;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Countdown screen that MyReceiver opens when an ACL connection appears; the static active flag
+ * keeps it from being opened twice.
+ */
+public class ConnectLabel extends Activity
+{
+    /**
+     * Set in onResume and cleared in stopAndFinish; MyReceiver reads it before starting this
+     * screen.
+     */
+    public static boolean active = false;
+    
+    private static final int defaultDurationInSeconds = 20;
+    
+    TextView textView = null;
+
+    int mnCountDown;
+
+	TimerTask mTimerTask;
+    
+    Timer mTimer;
+    
+    Handler handler = new CountdownHandler(this);
+	
+	@Override
+	public void onCreate(android.os.Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+
+		setContentView(R.layout.about_custom);
+
+		textView = (TextView) findViewById(R.id.textViewForWait);
+
+		mnCountDown = defaultDurationInSeconds;
+		
+		mTimer = new Timer();
+		mTimerTask = new CountdownTask(this);
+		
+		// Delay 0 runs the first tick at once, then every 1000 ms, so mnCountDown counts down from
+		// 20 in seconds.
+		mTimer.schedule(mTimerTask, 0, 1000);
+	}
+
+	public final void stopAndFinish()
+	{
+		active = false;
+		finish();
+
+		Runtime.getRuntime().gc();
+	}
+
+	@Override
+    public void onAttachedToWindow() {
+        // The window type is set before the superclass call; the KEYCODE_HOME case in onKeyDown
+        // relies on this window type.
+        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        super.onAttachedToWindow();
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		System.gc();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+        switch (keyCode)
+        {
+        case KeyEvent.KEYCODE_SEARCH:
+            return true;
+            
+        case KeyEvent.KEYCODE_BACK:
+            stopAndFinish();
+            active = false;
+            return true;
+
+        // The screen is closed before the exit dialog is shown, so active is false while the
+        // dialog is up.
+        case KeyEvent.KEYCODE_HOME:
+            stopAndFinish();
+            HeliUtils.showExitDialog(this);
+            return true;
+        }
+        
+        return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		System.gc();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		active = true;
+	}
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+    }
+}

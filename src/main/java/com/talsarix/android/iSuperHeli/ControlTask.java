@@ -1,0 +1,133 @@
+package com.talsarix.android.iSuperHeli;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the timer thread. UI work is sent as messages through currentHandler.
+ */
+final class ControlTask extends TimerTask 
+{
+  /** Task to send commands to flight control. */
+  final BluetoothChat chat;
+  
+  ControlTask(BluetoothChat chat) 
+  {
+    this.chat = chat;
+  }
+  
+  @Override
+  public final void run() 
+  {      
+    if ((BluetoothChat.connected) && (BluetoothChat.currentOut != null))
+    {
+      // seqNumber is a tick budget: each tick that sends decrements it, and none are sent at 0.
+      if (BluetoothChat.seqNumber > 0)
+      {
+        // Unless paused, channels are reset to neutral before recording or replay adjust them.
+        if (!BluetoothChat.paused)
+        {
+          BluetoothChat.pitchChannel = BluetoothChat.centerPitchChannel;
+
+          BluetoothChat.mainMotorValue = 128;      
+
+          BluetoothChat.rollChannel = 64;
+
+        }        
+
+        // Run-length recording. Each channel keeps a previous/current pair: touchSlop/spareY for
+        // pitch, spareX/spareZ for roll and spareW/spareV for motor.
+        if (BluetoothChat.reading)
+        {
+          chat.touchSlop = chat.spareY;
+          chat.spareY = BluetoothChat.pitchChannel;
+
+          chat.spareX = chat.spareZ;
+          chat.spareZ = BluetoothChat.rollChannel;
+          
+          chat.spareW = chat.spareV; 
+          chat.spareV = BluetoothChat.mainMotorValue;
+          
+          // An unchanged triple only lengthens the current run.
+          if ((chat.touchSlop == chat.spareY) && (chat.spareX == chat.spareZ) && (chat.spareW == chat.spareV))
+          {
+            chat.reconnectCount += 1;
+          }
+          else
+          {
+            // A change closes the run as four entries: count, pitch, roll, motor. The final run is
+            // appended by the stop path in RecordClickListener.
+            BluetoothChat.deviceList.add(String.valueOf(chat.reconnectCount));            
+            BluetoothChat.deviceList.add(String.valueOf(chat.touchSlop));
+            BluetoothChat.deviceList.add(String.valueOf(chat.spareX));
+            BluetoothChat.deviceList.add(String.valueOf(chat.spareW));
+            chat.reconnectCount = 1;
+          }          
+
+        }
+        
+        if (BluetoothChat.writing)
+        {     
+          // An empty or null list ends replay at once with a ramp down to 0.
+          if ((BluetoothChat.deviceList == null) || (BluetoothChat.deviceList.size() == 0))
+          {
+            if (chat.purgeThread != null)
+            {
+              chat.purgeThread = null;
+            }
+            chat.purgeThread = new RampDownThread(chat, (byte) 0);
+            chat.purgeThread.start();
+            BluetoothChat.writing = false; 
+            ReplayList.progressDialog.dismiss();
+          }
+          else if (BluetoothChat.sendMode < BluetoothChat.deviceList.size() - 3)
+          {
+            // Reads three entries per tick, which must be decimal integer strings. Replay
+            // continues while at least four entries remain from sendMode.
+            BluetoothChat.pitchChannel = Integer.parseInt(BluetoothChat.deviceList.get(BluetoothChat.sendMode).toString());
+            BluetoothChat.rollChannel = Integer.parseInt(BluetoothChat.deviceList.get(BluetoothChat.sendMode +
+                1).toString());
+            BluetoothChat.mainMotorValue = Integer.parseInt(BluetoothChat.deviceList.get(BluetoothChat.sendMode +
+                2).toString());
+            BluetoothChat.sendMode += 3;            
+          }
+          else
+          {
+            // At the end of the list, stopping is set and a ramp down to 0 is started.
+            BluetoothChat.stopping = true;
+            if (chat.purgeThread != null)
+            {
+              chat.purgeThread = null;
+            }
+            chat.purgeThread = new RampDownThread(chat, (byte) 0);
+            chat.purgeThread.start();
+            BluetoothChat.writing = false;
+            ReplayList.progressDialog.dismiss();
+          }         
+        }    
+        
+        // Sends every tick with seqNumber above 0, whether paused, recording or replaying.
+        BluetoothChat.sendChannels(BluetoothChat.pitchChannel, BluetoothChat.rollChannel, BluetoothChat.mainMotorValue);
+        
+        BluetoothChat.seqNumber--;
+      }      
+      
+    }
+    else if (BluetoothChat.connecting) 
+    {
+      // What 1 means a connection is in progress; what 2 means disconnected.
+      Message m = new Message();
+      m.what = 1;
+      BluetoothChat.currentHandler.sendMessage(m);
+    }
+    else
+    {
+      Message m = new Message();
+      m.what = 2;
+      BluetoothChat.currentHandler.sendMessage(m);
+    }
+    
+  }
+
+}

@@ -1,0 +1,47 @@
+package com.talsarix.android.iSuperHeli;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
+
+public class HelpInterface extends Activity
+{
+    @Override
+    public void onAttachedToWindow() {
+        // The window type is set before the superclass call; the KEYCODE_HOME case in onKeyDown
+        // relies on it.
+        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        super.onAttachedToWindow();
+	}
+
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        MyApplication.getInstance().addActivity(this);
+        // Must come before setContentView, or the request throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        setContentView(R.layout.help_interface);
+    }
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+        switch (keyCode)
+        {
+        case KeyEvent.KEYCODE_SEARCH:
+        	return true;
+            
+        // Home opens the exit dialog instead of leaving the app.
+        case KeyEvent.KEYCODE_HOME:
+            HeliUtils.showExitDialog(this);
+            return true;
+        }
+        
+        return super.onKeyDown(keyCode, event);
+	}
+}

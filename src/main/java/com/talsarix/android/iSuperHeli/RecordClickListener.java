@@ -1,0 +1,93 @@
+package com.talsarix.android.iSuperHeli;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.text.InputFilter;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * The button tag selects the action: "record" asks for a name, and any other tag stops and saves.
+ */
+final class RecordClickListener implements android.view.View.OnClickListener 
+{  
+  final BluetoothChat chat;
+
+  RecordClickListener(BluetoothChat chat) 
+  {
+    this.chat = chat;
+  }
+
+  @Override
+  public final void onClick(View view) 
+  {
+    if ("record".equals(BluetoothChat.recordButton.getTag().toString())) 
+    {
+
+      chat.addressInput = new EditText(chat);
+      // NoInputKeyListener leaves every key event unhandled. LengthFilter caps the name at ten
+      // characters.
+      chat.addressInput.setKeyListener(new NoInputKeyListener(this));
+      InputFilter[] fos = {new InputFilter.LengthFilter(10)};
+      chat.addressInput.setFilters(fos);
+      chat.addressInput.setSingleLine(true);
+      chat.addressInput.setHint("At most ten chars");
+      chat.secondaryDialog = new AlertDialog.Builder(chat)
+        .setTitle("Warning")
+        .setMessage(null)          
+        .setPositiveButton("Yes", new SaveNameConfirmListener(this))
+        .setNegativeButton("Cancel", new CancelClickListener(this))
+        .create();
+      chat.secondaryDialog.setIcon(android.R.drawable.ic_dialog_alert);
+      chat.secondaryDialog.setView(chat.addressInput);       
+      chat.secondaryDialog.show();
+      HeliUtils.setDialogOverlay(chat.secondaryDialog);
+      chat.secondaryDialog.show();
+      
+    } 
+    else 
+    {
+        ProgressDialog progressDialog = new ProgressDialog(chat);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setTitle(chat.getResources().getString(R.string.company_name));
+        progressDialog.setMessage(chat.getResources().getString(R.string.is_saving));
+        progressDialog.setIcon(R.drawable.app_icon);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        HeliUtils.setDialogOverlay(progressDialog);    
+        // reading is cleared before the list is nulled, so ControlTask stops appending first.
+        BluetoothChat.recordButton.setTag("record");
+        BluetoothChat.recordButton.setBackgroundResource(R.drawable.learn);
+        BluetoothChat.reading = false; 
+        
+        // Flushes the run still open in ControlTask: its count and the current pitch, roll and
+        // motor.
+        BluetoothChat.deviceList.add(String.valueOf(chat.reconnectCount)); 
+        BluetoothChat.deviceList.add(String.valueOf(chat.spareY)); 
+        BluetoothChat.deviceList.add(String.valueOf(chat.spareZ));
+        BluetoothChat.deviceList.add(String.valueOf(chat.spareV));
+        
+        BluetoothChat.recordFlag = 1;
+        BluetoothChat.reading = false;
+        
+        // Saved under the name typed in the dialog.
+        SettingsDbHelper.saveRecord(BluetoothChat.database, chat.deviceAddress, BluetoothChat.deviceList);
+                
+        BluetoothChat.deviceList = null;
+        progressDialog.dismiss();
+        
+        // Tears down the blink timer started when recording began. If cancel() returns false, the
+        // references are kept.
+        if ((BluetoothChat.backgroundTask != null) && (BluetoothChat.backgroundTask.cancel())) 
+        {
+          BluetoothChat.backgroundTask = null;
+          if (BluetoothChat.backgroundTimer != null) 
+          {
+            BluetoothChat.backgroundTimer.purge();
+          }
+          BluetoothChat.backgroundTimer = null;
+        }        
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.talsarix.android.iSuperHeli;
+
+import android.content.DialogInterface;
+
+final class ReplayStopListener implements DialogInterface.OnClickListener
+{
+    final ReplayConfirmListener owner;
+
+    ReplayStopListener(ReplayConfirmListener list)
+    {
+        owner = list;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        // Resets the send state before dismissing. ReplayList.progressDialog must be non-null when
+        // this runs.
+        BluetoothChat.sendMode = 0;
+        BluetoothChat.writing = false;
+        BluetoothChat.paused = false;
+        ReplayList.progressDialog.dismiss();
+    }
+}

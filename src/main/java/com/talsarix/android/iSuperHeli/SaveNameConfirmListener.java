@@ -1,0 +1,64 @@
+package com.talsarix.android.iSuperHeli;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+import java.util.Timer;
+
+/**
+ * Starts recording under the typed name.
+ */
+final class SaveNameConfirmListener implements DialogInterface.OnClickListener {
+  
+  final RecordClickListener recordListener;
+
+  SaveNameConfirmListener(RecordClickListener recordClickListener) { 
+    recordListener = recordClickListener;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialogInterface, int which) {
+    recordListener.chat.deviceAddress = recordListener.chat.addressInput.getText().toString();
+    // A blank or already saved name shows a suggestion instead, and recording does not start. Only
+    // the blank check trims; the name is kept as typed.
+    if ((recordListener.chat.deviceAddress == null) 
+        || ("".equals(recordListener.chat.deviceAddress.trim())) 
+        || SettingsDbHelper.recordExists(BluetoothChat.database, recordListener.chat.deviceAddress)) {      
+      recordListener.chat.suggestionDialog = new AlertDialog.Builder(recordListener.chat)
+          .setTitle("Suggestion")
+          .setMessage("Best to use a different symbol to distinguish, and it is best not to use an empty string.")          
+          .setNegativeButton("Sure", new SuggestionDismissListener(this))
+          .create();
+      recordListener.chat.suggestionDialog.show();
+      HeliUtils.setDialogOverlay(recordListener.chat.suggestionDialog);
+        
+    } else {
+      BluetoothChat.recordButton.setTag("stop");
+      BluetoothChat.recordButton.setBackgroundResource(R.drawable.recordstop);
+      BluetoothChat.reading = true;
+      BluetoothChat.deviceList = new ArrayList<>();
+      // Seeds both halves of each previous/current pair with the live channels. The first
+      // ControlTask tick then extends a run of 1 instead of closing an empty one.
+      recordListener.chat.reconnectCount = 1;      
+      recordListener.chat.touchSlop = recordListener.chat.spareY = BluetoothChat.pitchChannel;      
+      recordListener.chat.spareX = recordListener.chat.spareZ = BluetoothChat.rollChannel;            
+      recordListener.chat.spareW = recordListener.chat.spareV = BluetoothChat.mainMotorValue;         
+      // Any blink timer still running is cancelled before a new one is made.
+      if ((BluetoothChat.backgroundTask != null) && (BluetoothChat.backgroundTask.cancel())) {
+        BluetoothChat.backgroundTask = null;
+        if (BluetoothChat.backgroundTimer != null) {
+          BluetoothChat.backgroundTimer.purge();
+        }
+        BluetoothChat.backgroundTimer = null;
+      }      
+      BluetoothChat.backgroundTimer = new Timer();
+      BluetoothChat.backgroundTask = new BlinkTask(this);
+      // First blink immediately, then every 1000 ms.
+      BluetoothChat.backgroundTimer.schedule(BluetoothChat.backgroundTask, 0, 1000);
+      
+    }
+    
+  }
+
+}

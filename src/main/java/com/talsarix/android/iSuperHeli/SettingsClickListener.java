@@ -1,0 +1,25 @@
+package com.talsarix.android.iSuperHeli;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens SomeSet only while no recording is running.
+ */
+final class SettingsClickListener implements android.view.View.OnClickListener {
+  
+  final BluetoothChat chat;
+
+  SettingsClickListener(BluetoothChat localInsert) {
+    chat = localInsert;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    if (!BluetoothChat.reading) {
+      Intent intent = new Intent();
+      intent.setClass(chat, SomeSet.class);
+      chat.startActivity(intent);
+    }
+  }
+}
