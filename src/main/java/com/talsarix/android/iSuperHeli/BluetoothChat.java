@@ -112,6 +112,8 @@ public class BluetoothChat extends Activity implements SensorEventListener
     public static int connectMode = 1;
     
     public static int sendMode = 0;
+    
+    public static int recordFlag = 0;
 
     /*
      * these two variables are to keep track of the stream of commands being sent.
@@ -166,6 +168,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
     
     AlertDialog aboutDialog = null;
     AlertDialog secondaryDialog = null;
+    AlertDialog suggestionDialog = null;
     EditText addressInput = null;
     
     String deviceAddress = null;
@@ -231,7 +234,8 @@ public class BluetoothChat extends Activity implements SensorEventListener
         }
         else if (counter >= 100)
         {
-            BluetoothChat.frameCounter.replace(1, 2, String.valueOf(0));
+            // Past 99 both digits are written, so the counter wraps to "00".
+            BluetoothChat.frameCounter.replace(0, 2, "00");
         }
         else
         {
@@ -861,7 +865,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         // onPause, onStop and onDestroy each raise stopping and start a new RampDownThread.
         // Clearing the field only drops the reference to an earlier one, which keeps running, so a
         // normal exit starts three.
-        disconnectThread = new RampDownThread(this);
+        disconnectThread = new RampDownThread(this, (byte) 0);
         disconnectThread.start();
         
         // All four closes share one try, so an exception in any of them skips the ones after it.
@@ -1015,7 +1019,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
             disconnectThread = null;
         }
         
-        disconnectThread = new RampDownThread(this);
+        disconnectThread = new RampDownThread(this, (byte) 0);
         disconnectThread.start();
 
         Resources resources = this.getApplicationContext().getResources(); 
@@ -1120,9 +1124,10 @@ public class BluetoothChat extends Activity implements SensorEventListener
             }
             else if (x < -this.rollBaseline)
             {
-                int value = (int)((-x + this.rollBaseline) / (10 - this.rollBaseline) * 56);
+                int value = (int)(BluetoothChat.baseChannel + (-x - this.rollBaseline) / (10 - this.rollBaseline) * 56);
                 
-                // Capped at baseChannel + 56.
+                // Linear from baseChannel at the dead zone's edge up to baseChannel + 56 at x = -10,
+                // and capped there beyond.
                 if (value > (BluetoothChat.baseChannel + 120 - 64))
                 {
                     BluetoothChat.pitchChannel = BluetoothChat.baseChannel + 120 - 64;
@@ -1240,7 +1245,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
             disconnectThread = null;
         }
         
-        disconnectThread = new RampDownThread(this);
+        disconnectThread = new RampDownThread(this, (byte) 0);
         disconnectThread.start();
     }
 

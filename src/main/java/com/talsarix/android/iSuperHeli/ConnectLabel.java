@@ -1,6 +1,7 @@
 package com.talsarix.android.iSuperHeli;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,6 +64,25 @@ public class ConnectLabel extends Activity
 		finish();
 
 		Runtime.getRuntime().gc();
+	}
+
+	/**
+	 * Lets the countdown's timer and its pending updates go.
+	 */
+	public final void cleanupResources()
+	{
+		mTimer.cancel();
+		handler.removeMessages(1);
+	}
+
+	/**
+	 * Brings the control screen back in front.
+	 */
+	public final void startMainActivity()
+	{
+		Intent intent = new Intent(this, BluetoothChat.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		startActivity(intent);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.Message;
 import java.util.TimerTask;
 
 /**
- * Runs on the timer thread. UI work is sent as messages through currentHandler.
+ * Runs on the timer thread. UI work is sent as messages through messageHandler.
  */
 final class ControlTask extends TimerTask 
 {
@@ -20,15 +20,15 @@ final class ControlTask extends TimerTask
   @Override
   public final void run() 
   {      
-    if ((BluetoothChat.connected) && (BluetoothChat.currentOut != null))
+    if ((BluetoothChat.connected) && (BluetoothChat.outputStream != null))
     {
-      // seqNumber is a tick budget: each tick that sends decrements it, and none are sent at 0.
-      if (BluetoothChat.seqNumber > 0)
+      // connectMode is a tick budget: each tick that sends decrements it, and none are sent at 0.
+      if (BluetoothChat.connectMode > 0)
       {
         // Unless paused, channels are reset to neutral before recording or replay adjust them.
         if (!BluetoothChat.paused)
         {
-          BluetoothChat.pitchChannel = BluetoothChat.centerPitchChannel;
+          BluetoothChat.pitchChannel = BluetoothChat.baseChannel;
 
           BluetoothChat.mainMotorValue = 128;      
 
@@ -72,12 +72,12 @@ final class ControlTask extends TimerTask
           // An empty or null list ends replay at once with a ramp down to 0.
           if ((BluetoothChat.deviceList == null) || (BluetoothChat.deviceList.size() == 0))
           {
-            if (chat.purgeThread != null)
+            if (chat.disconnectThread != null)
             {
-              chat.purgeThread = null;
+              chat.disconnectThread = null;
             }
-            chat.purgeThread = new RampDownThread(chat, (byte) 0);
-            chat.purgeThread.start();
+            chat.disconnectThread = new RampDownThread(chat, (byte) 0);
+            chat.disconnectThread.start();
             BluetoothChat.writing = false; 
             ReplayList.progressDialog.dismiss();
           }
@@ -96,21 +96,21 @@ final class ControlTask extends TimerTask
           {
             // At the end of the list, stopping is set and a ramp down to 0 is started.
             BluetoothChat.stopping = true;
-            if (chat.purgeThread != null)
+            if (chat.disconnectThread != null)
             {
-              chat.purgeThread = null;
+              chat.disconnectThread = null;
             }
-            chat.purgeThread = new RampDownThread(chat, (byte) 0);
-            chat.purgeThread.start();
+            chat.disconnectThread = new RampDownThread(chat, (byte) 0);
+            chat.disconnectThread.start();
             BluetoothChat.writing = false;
             ReplayList.progressDialog.dismiss();
           }         
         }    
         
-        // Sends every tick with seqNumber above 0, whether paused, recording or replaying.
+        // Sends every tick with connectMode above 0, whether paused, recording or replaying.
         BluetoothChat.sendChannels(BluetoothChat.pitchChannel, BluetoothChat.rollChannel, BluetoothChat.mainMotorValue);
         
-        BluetoothChat.seqNumber--;
+        BluetoothChat.connectMode--;
       }      
       
     }
@@ -119,13 +119,13 @@ final class ControlTask extends TimerTask
       // What 1 means a connection is in progress; what 2 means disconnected.
       Message m = new Message();
       m.what = 1;
-      BluetoothChat.currentHandler.sendMessage(m);
+      BluetoothChat.messageHandler.sendMessage(m);
     }
     else
     {
       Message m = new Message();
       m.what = 2;
-      BluetoothChat.currentHandler.sendMessage(m);
+      BluetoothChat.messageHandler.sendMessage(m);
     }
     
   }

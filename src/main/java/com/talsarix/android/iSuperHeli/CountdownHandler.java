@@ -15,10 +15,10 @@ final class CountdownHandler extends Handler {
     public final void handleMessage( Message message ) {
         switch ( message.what ) {
             case 1:
-                TextView view = this.label.waitText;
+                TextView view = this.label.textView;
                 // Post-decrement shows the new value. A count of 3 shows 2, and a count of 1 or
                 // less shows 0.
-                view.setText( String.valueOf( this.label.secondsLeft-- > 1 ? this.label.secondsLeft : 0 ) );
+                view.setText( String.valueOf( this.label.mnCountDown-- > 1 ? this.label.mnCountDown : 0 ) );
                 break;
         }
     }

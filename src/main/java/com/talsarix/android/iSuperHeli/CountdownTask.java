@@ -25,9 +25,9 @@ final class CountdownTask extends TimerTask {
         this.label.handler.sendMessage( message );
         if ( BluetoothChat.connected ) {
 			this.label.stopAndFinish();
-			if(this.label.countdownTask.cancel()) {
+			if(this.label.mTimerTask.cancel()) {
 				this.label.cleanupResources();
-				this.label.countdownTimer.purge();
+				this.label.mTimer.purge();
 				this.label.startMainActivity();
 			}
         }

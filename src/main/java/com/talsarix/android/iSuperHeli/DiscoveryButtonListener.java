@@ -13,7 +13,7 @@ final class DiscoveryButtonListener implements View.OnClickListener {
 	}
 
 	public final void onClick( View view ) {
-		this.activity.startDiscovery();
+		DeviceListActivity.doDiscovery(this.activity);
 		// 8 is View.GONE, so the button cannot start discovery a second time.
 		view.setVisibility(8);
 	}

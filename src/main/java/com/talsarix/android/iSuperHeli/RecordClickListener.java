@@ -21,7 +21,7 @@ final class RecordClickListener implements android.view.View.OnClickListener
   @Override
   public final void onClick(View view) 
   {
-    if ("record".equals(BluetoothChat.recordButton.getTag().toString())) 
+    if ("record".equals(BluetoothChat.learnButton.getTag().toString())) 
     {
 
       chat.addressInput = new EditText(chat);
@@ -57,8 +57,8 @@ final class RecordClickListener implements android.view.View.OnClickListener
         progressDialog.show();
         HeliUtils.setDialogOverlay(progressDialog);    
         // reading is cleared before the list is nulled, so ControlTask stops appending first.
-        BluetoothChat.recordButton.setTag("record");
-        BluetoothChat.recordButton.setBackgroundResource(R.drawable.learn);
+        BluetoothChat.learnButton.setTag("record");
+        BluetoothChat.learnButton.setBackgroundResource(R.drawable.learn);
         BluetoothChat.reading = false; 
         
         // Flushes the run still open in ControlTask: its count and the current pitch, roll and
@@ -72,7 +72,7 @@ final class RecordClickListener implements android.view.View.OnClickListener
         BluetoothChat.reading = false;
         
         // Saved under the name typed in the dialog.
-        SettingsDbHelper.saveRecord(BluetoothChat.database, chat.deviceAddress, BluetoothChat.deviceList);
+        SettingsDbHelper.saveReplay(BluetoothChat.database, chat.deviceAddress, BluetoothChat.deviceList);
                 
         BluetoothChat.deviceList = null;
         progressDialog.dismiss();

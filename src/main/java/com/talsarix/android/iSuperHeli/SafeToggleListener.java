@@ -19,8 +19,8 @@ final class SafeToggleListener implements View.OnClickListener
     // image.
     if (BluetoothChat.stopping) {
       BluetoothChat.stopping = false;      
-      if (chat.purgeThread != null) {
-        chat.purgeThread = null;
+      if (chat.disconnectThread != null) {
+        chat.disconnectThread = null;
       }
       Resources resources = chat.getApplicationContext().getResources();
       chat.safeButton.setBackgroundDrawable(resources.getDrawable(R.drawable.safe));
@@ -28,11 +28,11 @@ final class SafeToggleListener implements View.OnClickListener
     } else {
       // Turning safe mode on starts a ramp down to 0 and shows safe1.
       BluetoothChat.stopping = true;
-      if (chat.purgeThread != null) {
-        chat.purgeThread = null;
+      if (chat.disconnectThread != null) {
+        chat.disconnectThread = null;
       }
-      chat.purgeThread = new RampDownThread(chat, (byte) 0);
-      chat.purgeThread.start();
+      chat.disconnectThread = new RampDownThread(chat, (byte) 0);
+      chat.disconnectThread.start();
 
       Resources resources = chat.getApplicationContext().getResources();
       chat.safeButton.setBackgroundDrawable(resources.getDrawable(R.drawable.safe1));

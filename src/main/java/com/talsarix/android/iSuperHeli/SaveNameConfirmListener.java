@@ -24,7 +24,7 @@ final class SaveNameConfirmListener implements DialogInterface.OnClickListener {
     // the blank check trims; the name is kept as typed.
     if ((recordListener.chat.deviceAddress == null) 
         || ("".equals(recordListener.chat.deviceAddress.trim())) 
-        || SettingsDbHelper.recordExists(BluetoothChat.database, recordListener.chat.deviceAddress)) {      
+        || SettingsDbHelper.replayExists(BluetoothChat.database, recordListener.chat.deviceAddress)) {      
       recordListener.chat.suggestionDialog = new AlertDialog.Builder(recordListener.chat)
           .setTitle("Suggestion")
           .setMessage("Best to use a different symbol to distinguish, and it is best not to use an empty string.")          
@@ -34,8 +34,8 @@ final class SaveNameConfirmListener implements DialogInterface.OnClickListener {
       HeliUtils.setDialogOverlay(recordListener.chat.suggestionDialog);
         
     } else {
-      BluetoothChat.recordButton.setTag("stop");
-      BluetoothChat.recordButton.setBackgroundResource(R.drawable.recordstop);
+      BluetoothChat.learnButton.setTag("stop");
+      BluetoothChat.learnButton.setBackgroundResource(R.drawable.recordstop);
       BluetoothChat.reading = true;
       BluetoothChat.deviceList = new ArrayList<>();
       // Seeds both halves of each previous/current pair with the live channels. The first

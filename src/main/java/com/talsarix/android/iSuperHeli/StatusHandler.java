@@ -150,11 +150,11 @@ final class StatusHandler extends Handler
             break;
             
         case MSG_ACTION_CHANGE_RECORDBTN_LEARN:
-			BluetoothChat.recordButton.setBackgroundResource(R.drawable.learn); 
+			BluetoothChat.learnButton.setBackgroundResource(R.drawable.learn); 
         	break;
         	
         case MSG_ACTION_CHANGE_RECORDBTN_STOP:
-			BluetoothChat.recordButton.setBackgroundResource(R.drawable.recordstop); 
+			BluetoothChat.learnButton.setBackgroundResource(R.drawable.recordstop); 
         default:
             break;
         }

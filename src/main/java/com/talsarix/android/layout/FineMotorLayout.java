@@ -7,10 +7,10 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import com.talsarix.android.iSuperHeli.BluetoothChat;
-import com.talsarix.android.iSuperHeli.UiHelper;
+import com.talsarix.android.iSuperHeli.HeliUtils;
 
 /**
- * Horizontal slider. Its knob position, passed through UiHelper.valueToTrim, sets both baseChannel
+ * Horizontal slider. Its knob position, passed through HeliUtils.valueToTrim, sets both baseChannel
  * and pitchChannel.
  */
 public class FineMotorLayout extends AbsoluteLayout {
@@ -49,7 +49,7 @@ public class FineMotorLayout extends AbsoluteLayout {
             positions[0] = xTouch;
             positions[1] = xTouch;
             BluetoothChat.offsetToast.setText("Offset:" + String.valueOf(64 - BluetoothChat.baseChannel));
-            UiHelper.forceShowToast(BluetoothChat.offsetToast);
+            HeliUtils.forceShowToast(BluetoothChat.offsetToast);
         }
         else {
             let = 4;
@@ -61,7 +61,7 @@ public class FineMotorLayout extends AbsoluteLayout {
     private static void endTouch() {
         BluetoothChat.sensorLocked = false;
         BluetoothChat.verticalLocked = false;
-        UiHelper.forceHideToast(BluetoothChat.offsetToast);
+        HeliUtils.forceHideToast(BluetoothChat.offsetToast);
     }
 
 
@@ -157,21 +157,21 @@ public class FineMotorLayout extends AbsoluteLayout {
                 positions[1] = touchX;
                 layoutParams = (LayoutParams) knob.getLayoutParams();
                 layoutParams.x = layoutParams.x + positions[1] - positions[0];
-                if (layoutParams.x > UiHelper.maxHeight) {
-                    layoutParams.x = UiHelper.maxHeight;
+                if (layoutParams.x > HeliUtils.maxHeight) {
+                    layoutParams.x = HeliUtils.maxHeight;
                 }
-                if (layoutParams.x < UiHelper.lowPosition) {
-                    layoutParams.x = UiHelper.lowPosition;
+                if (layoutParams.x < HeliUtils.lowPosition) {
+                    layoutParams.x = HeliUtils.lowPosition;
                 }
                 knob.setLayoutParams(layoutParams);
 
                 // Every move rewrites baseChannel and pitchChannel together and persists the fine
                 // value, so the stored value follows the knob throughout the drag.
-                BluetoothChat.pitchChannel = BluetoothChat.baseChannel = UiHelper.valueToTrim(layoutParams.x);
+                BluetoothChat.pitchChannel = BluetoothChat.baseChannel = HeliUtils.valueToTrim(layoutParams.x);
                 BluetoothChat.settings.updateFineValue(BluetoothChat.database, BluetoothChat.baseChannel);
                 // The offset is shown as 64 minus baseChannel; a base of 60 reads "Offset:4".
                 BluetoothChat.offsetToast.setText("Offset:" + String.valueOf(64 - BluetoothChat.baseChannel));
-                UiHelper.forceShowToast(BluetoothChat.offsetToast);
+                HeliUtils.forceShowToast(BluetoothChat.offsetToast);
                 break;
 
             //Like ACTION_UP but for secondary pointers

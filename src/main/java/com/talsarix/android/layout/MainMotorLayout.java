@@ -7,7 +7,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import com.talsarix.android.iSuperHeli.BluetoothChat;
-import com.talsarix.android.iSuperHeli.UiHelper;
+import com.talsarix.android.iSuperHeli.HeliUtils;
 
 /**
  * Vertical slider that drives mainMotorValue. Moves whose x leaves the left third are handed to
@@ -78,14 +78,14 @@ public class MainMotorLayout extends AbsoluteLayout {
         // finger is leaving. Only then are the joystick thumb and channels reset.
         if (event.getPointerCount() == 1) {
             layoutParams = (LayoutParams) centerView.getLayoutParams();
-            layoutParams.x = UiHelper.upperLimit;
-            layoutParams.y = UiHelper.trimLow;
+            layoutParams.x = HeliUtils.upperLimit;
+            layoutParams.y = HeliUtils.trimLow;
             BluetoothChat.pitchChannel = BluetoothChat.baseChannel;
             BluetoothChat.rollChannel = 64;
             centerView.setLayoutParams(layoutParams);
             BluetoothChat.sensorLocked = false;
             BluetoothChat.verticalLocked = false;
-            UiHelper.forceHideToast(BluetoothChat.offsetToast);
+            HeliUtils.forceHideToast(BluetoothChat.offsetToast);
         }
     }
 
@@ -197,15 +197,15 @@ public class MainMotorLayout extends AbsoluteLayout {
                 // the value is recomputed from the knob's current spot.
                 if (!TouchMotorLayout.isActive) {
                     layoutParams.y = layoutParams.y + positions[1] - positions[0];
-                    if (layoutParams.y > UiHelper.maxRange) {
-                        layoutParams.y = UiHelper.maxRange;
+                    if (layoutParams.y > HeliUtils.maxRange) {
+                        layoutParams.y = HeliUtils.maxRange;
                     }
-                    if (layoutParams.y < UiHelper.minRange) {
-                        layoutParams.y = UiHelper.minRange;
+                    if (layoutParams.y < HeliUtils.minRange) {
+                        layoutParams.y = HeliUtils.minRange;
                     }
                 }
                 // set motor value
-                BluetoothChat.mainMotorValue = UiHelper.valueToSlider((float) layoutParams.y);
+                BluetoothChat.mainMotorValue = HeliUtils.valueToSlider((float) layoutParams.y);
 
                 // paused is cleared while the value is below 133 (label under 5) and set at 133 or
                 // above. A value of 130 shows "2" and unpauses; 140 shows "12" and pauses.
@@ -225,14 +225,14 @@ public class MainMotorLayout extends AbsoluteLayout {
                     TouchMotorLayout.isActive = false;
                     layoutParams = (LayoutParams) centerView.getLayoutParams();
                     // recenter the joystick thumb
-                    layoutParams.x = UiHelper.upperLimit;
-                    layoutParams.y = UiHelper.trimLow;
+                    layoutParams.x = HeliUtils.upperLimit;
+                    layoutParams.y = HeliUtils.trimLow;
                     BluetoothChat.pitchChannel = BluetoothChat.baseChannel;
                     BluetoothChat.rollChannel = 64;
                     centerView.setLayoutParams(layoutParams);
                     BluetoothChat.sensorLocked = false;
                     BluetoothChat.verticalLocked = false;
-                    UiHelper.forceHideToast(BluetoothChat.offsetToast);
+                    HeliUtils.forceHideToast(BluetoothChat.offsetToast);
                 }
                 return true;
 

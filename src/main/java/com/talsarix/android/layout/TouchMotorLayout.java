@@ -7,7 +7,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import com.talsarix.android.iSuperHeli.BluetoothChat;
-import com.talsarix.android.iSuperHeli.UiHelper;
+import com.talsarix.android.iSuperHeli.HeliUtils;
 
 /**
  * Joystick whose thumb offset sets pitchChannel (x axis) and rollChannel (y axis). MainMotorLayout
@@ -72,26 +72,26 @@ public class TouchMotorLayout extends AbsoluteLayout {
             MainMotorLayout.suppressMove = false;
 
             layoutParams = (LayoutParams) thumb.getLayoutParams();
-            layoutParams.x = UiHelper.upperLimit;
-            layoutParams.y = UiHelper.trimLow;
+            layoutParams.x = HeliUtils.upperLimit;
+            layoutParams.y = HeliUtils.trimLow;
             BluetoothChat.pitchChannel = BluetoothChat.baseChannel;
             BluetoothChat.rollChannel = 64;
             thumb.setLayoutParams(layoutParams);
             BluetoothChat.sensorLocked = false;
             BluetoothChat.verticalLocked = false;
-            UiHelper.forceHideToast(BluetoothChat.offsetToast);
+            HeliUtils.forceHideToast(BluetoothChat.offsetToast);
         }
 
         if (event.getPointerCount() == 1) {
             layoutParams = (LayoutParams) thumb.getLayoutParams();
-            layoutParams.x = UiHelper.upperLimit;
-            layoutParams.y = UiHelper.trimLow;
+            layoutParams.x = HeliUtils.upperLimit;
+            layoutParams.y = HeliUtils.trimLow;
             BluetoothChat.pitchChannel = BluetoothChat.baseChannel;
             BluetoothChat.rollChannel = 64;
             thumb.setLayoutParams(layoutParams);
             BluetoothChat.sensorLocked = false;
             BluetoothChat.verticalLocked = false;
-            UiHelper.forceHideToast(BluetoothChat.offsetToast);
+            HeliUtils.forceHideToast(BluetoothChat.offsetToast);
         }
     }
 
@@ -182,8 +182,8 @@ public class TouchMotorLayout extends AbsoluteLayout {
                     if (event.getPointerCount() == 1) {
                         // button repositioned
                         layoutParams = (LayoutParams) thumb.getLayoutParams();
-                        layoutParams.x = UiHelper.upperLimit;
-                        layoutParams.y = UiHelper.trimLow;
+                        layoutParams.x = HeliUtils.upperLimit;
+                        layoutParams.y = HeliUtils.trimLow;
                         thumb.setLayoutParams(layoutParams);
                     }
                     return true;
@@ -205,18 +205,18 @@ public class TouchMotorLayout extends AbsoluteLayout {
                     layoutParams.y = layoutParams.y + positions[3] - positions[2];
 
                     // check constraints
-                    if (layoutParams.x < UiHelper.midTrim) {
-                        layoutParams.x = UiHelper.midTrim;
+                    if (layoutParams.x < HeliUtils.midTrim) {
+                        layoutParams.x = HeliUtils.midTrim;
                     }
-                    if (layoutParams.x > UiHelper.trimHigh) {
-                        layoutParams.x = UiHelper.trimHigh;
+                    if (layoutParams.x > HeliUtils.trimHigh) {
+                        layoutParams.x = HeliUtils.trimHigh;
                     }
                     // up down movement
-                    if (layoutParams.x - UiHelper.upperLimit < 0) {
-                        if (Math.abs(layoutParams.x - UiHelper.upperLimit) > (UiHelper.upperLimit - UiHelper.midTrim)) {
+                    if (layoutParams.x - HeliUtils.upperLimit < 0) {
+                        if (Math.abs(layoutParams.x - HeliUtils.upperLimit) > (HeliUtils.upperLimit - HeliUtils.midTrim)) {
                             BluetoothChat.pitchChannel = BluetoothChat.baseChannel + 120 - 64;
                         } else {
-                            BluetoothChat.pitchChannel = BluetoothChat.baseChannel + (((UiHelper.upperLimit - layoutParams.x) * 56) / (UiHelper.upperLimit - UiHelper.midTrim));
+                            BluetoothChat.pitchChannel = BluetoothChat.baseChannel + (((HeliUtils.upperLimit - layoutParams.x) * 56) / (HeliUtils.upperLimit - HeliUtils.midTrim));
                         }
                     } else {
                         // Right of upperLimit, pitch falls toward baseChannel - 51, floored at 0.
@@ -228,10 +228,10 @@ public class TouchMotorLayout extends AbsoluteLayout {
                         } else {
                             tempbaseChannel = BluetoothChat.baseChannel - 64 + 13;
                         }
-                        if (layoutParams.x - UiHelper.upperLimit > UiHelper.trimHigh - UiHelper.upperLimit) {
+                        if (layoutParams.x - HeliUtils.upperLimit > HeliUtils.trimHigh - HeliUtils.upperLimit) {
                             BluetoothChat.pitchChannel = tempbaseChannel;
                         } else {
-                            BluetoothChat.pitchChannel = BluetoothChat.baseChannel - (((BluetoothChat.baseChannel - tempbaseChannel) * (layoutParams.x - UiHelper.upperLimit)) / (UiHelper.trimHigh - UiHelper.upperLimit));
+                            BluetoothChat.pitchChannel = BluetoothChat.baseChannel - (((BluetoothChat.baseChannel - tempbaseChannel) * (layoutParams.x - HeliUtils.upperLimit)) / (HeliUtils.trimHigh - HeliUtils.upperLimit));
                         }
                     }
                     // upper limit of the pitch channel
@@ -240,11 +240,11 @@ public class TouchMotorLayout extends AbsoluteLayout {
                     }
 
                     // left right movement
-                    if (layoutParams.y - UiHelper.trimLow < 0) {
-                        if (Math.abs(layoutParams.y - UiHelper.trimLow) > (UiHelper.trimLow - UiHelper.zeroOffset)) {
+                    if (layoutParams.y - HeliUtils.trimLow < 0) {
+                        if (Math.abs(layoutParams.y - HeliUtils.trimLow) > (HeliUtils.trimLow - HeliUtils.zeroOffset)) {
                             // y is clamped here rather than alongside x, so past the end the thumb
                             // stops at zeroOffset.
-                            layoutParams.y = UiHelper.zeroOffset;
+                            layoutParams.y = HeliUtils.zeroOffset;
                             if (BluetoothChat.rollInverted){
                                 BluetoothChat.rollChannel = 2;
                             } else {
@@ -253,16 +253,16 @@ public class TouchMotorLayout extends AbsoluteLayout {
 
                         } else {
                             if (BluetoothChat.rollInverted){
-                                BluetoothChat.rollChannel = 64 - (((UiHelper.trimLow - layoutParams.y) * 62) / (UiHelper.trimLow - UiHelper.zeroOffset));
+                                BluetoothChat.rollChannel = 64 - (((HeliUtils.trimLow - layoutParams.y) * 62) / (HeliUtils.trimLow - HeliUtils.zeroOffset));
                             } else {
-                                BluetoothChat.rollChannel = 64 + (((UiHelper.trimLow - layoutParams.y) * 63) / (UiHelper.trimLow - UiHelper.zeroOffset));
+                                BluetoothChat.rollChannel = 64 + (((HeliUtils.trimLow - layoutParams.y) * 63) / (HeliUtils.trimLow - HeliUtils.zeroOffset));
                             }
                         }
                     } else {
                         // This mirrors the branch above: toward centerPosition, roll heads to 2,
                         // or to 127 when inverted.
-                        if (layoutParams.y - UiHelper.trimLow > UiHelper.centerPosition - UiHelper.trimLow) {
-                            layoutParams.y = UiHelper.centerPosition;
+                        if (layoutParams.y - HeliUtils.trimLow > HeliUtils.centerPosition - HeliUtils.trimLow) {
+                            layoutParams.y = HeliUtils.centerPosition;
 
                             if (BluetoothChat.rollInverted){
                                 BluetoothChat.rollChannel = 127;
@@ -272,9 +272,9 @@ public class TouchMotorLayout extends AbsoluteLayout {
 
                         } else {
                             if (BluetoothChat.rollInverted){
-                                BluetoothChat.rollChannel = 64 + (((layoutParams.y - UiHelper.trimLow) * 63) / (UiHelper.centerPosition - UiHelper.trimLow));
+                                BluetoothChat.rollChannel = 64 + (((layoutParams.y - HeliUtils.trimLow) * 63) / (HeliUtils.centerPosition - HeliUtils.trimLow));
                             } else {
-                                BluetoothChat.rollChannel = 64 - (((layoutParams.y - UiHelper.trimLow) * 62) / (UiHelper.centerPosition - UiHelper.trimLow));
+                                BluetoothChat.rollChannel = 64 - (((layoutParams.y - HeliUtils.trimLow) * 62) / (HeliUtils.centerPosition - HeliUtils.trimLow));
                             }
                         }
                     }
