@@ -1,0 +1,149 @@
+package com.talsarix.android.iSuperHeli;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.talsarix.android.layout.MainMotorLayout;
+import com.talsarix.android.layout.TouchMotorLayout;
+
+import helicopter.Helicopter;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app as Android does, with the helicopter stand-in paired, and clears what the app keeps in statics. */
+final class HeliTestSupport {
+
+    static final String ADDRESS = "00:11:22:33:44:55";
+
+    ActivityController<BluetoothChat> controller;
+    Helicopter helicopter;
+
+    /** Bluetooth on, the helicopter paired under the app's name, the app started. */
+    BluetoothChat start(String modelName) {
+        resetStatics();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        pair(adapter, ADDRESS, HeliUtils.appTitle);
+        controller = Robolectric.buildActivity(BluetoothChat.class).setup();
+        if (modelName != null) {
+            helicopter = new Helicopter(modelName);
+            helicopter.start();
+        }
+        return controller.get();
+    }
+
+    BluetoothChat startConnected() {
+        BluetoothChat chat = start("MINI-HELI");
+        await(() -> BluetoothChat.connected);
+        return chat;
+    }
+
+    static BluetoothDevice pair(BluetoothAdapter adapter, String address, String name) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        return device;
+    }
+
+    /** Runs the main looper until the condition holds, for five seconds at most. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            SystemClock.sleep(10);
+        }
+        idle();
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A one-finger drag on the screen, in screen coordinates. */
+    static void drag(BluetoothChat chat, int fromX, int fromY, int toX, int toY, boolean release) {
+        long t = SystemClock.uptimeMillis();
+        chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            chat.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0));
+        }
+        if (release) {
+            chat.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, toX, toY, 0));
+        }
+        idle();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Ends the app and the helicopter, and waits for the threads that they leave. */
+    void finish() {
+        if (helicopter != null) {
+            helicopter.land();
+        }
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        await(() -> BluetoothChat.socket == null || !BluetoothChat.socket.isConnected());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof RampDownThread) {
+                BluetoothChat.stopping = false;
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }
+        idle();
+    }
+
+    static void resetStatics() {
+        if (BluetoothChat.backgroundTimer != null) {
+            BluetoothChat.backgroundTimer.cancel();
+        }
+        BluetoothChat.backgroundTimer = null;
+        BluetoothChat.backgroundTask = null;
+        BluetoothChat.instance = null;
+        BluetoothChat.connected = false;
+        BluetoothChat.connecting = false;
+        BluetoothChat.socket = null;
+        BluetoothChat.inputStream = null;
+        BluetoothChat.outputStream = null;
+        BluetoothChat.stopping = false;
+        BluetoothChat.reading = false;
+        BluetoothChat.writing = false;
+        BluetoothChat.paused = false;
+        BluetoothChat.sensorLocked = false;
+        BluetoothChat.sensorActive = false;
+        BluetoothChat.rollInverted = false;
+        BluetoothChat.bondedConnect = false;
+        BluetoothChat.autoConnect = false;
+        BluetoothChat.pollEnabled = true;
+        BluetoothChat.retryLimit = 0;
+        BluetoothChat.deviceList = null;
+        BluetoothChat.sendMode = 0;
+        BluetoothChat.connectMode = 1;
+        ConnectLabel.active = false;
+        ReplayList.progressDialog = null;
+        HeliUtils.dbHelper = null;
+        HeliUtils.database = null;
+        MainMotorLayout.suppressMove = false;
+        TouchMotorLayout.isActive = false;
+        TouchMotorLayout.pointerState = 0;
+    }
+}
