@@ -3,6 +3,7 @@ package com.talsarix.android.iSuperHeli;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.await;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.click;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.drag;
+import static com.talsarix.android.iSuperHeli.HeliTestSupport.pause;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,7 +142,7 @@ public class ControlScreenTest {
         click(chat.safeButton);
         assertFalse(BluetoothChat.stopping);
         assertEquals(R.drawable.safe, drawableOf(chat.safeButton));
-        SystemClock.sleep(300);
+        pause(300);
         assertTrue(BluetoothChat.mainMotorValue > high - 5);
     }
 

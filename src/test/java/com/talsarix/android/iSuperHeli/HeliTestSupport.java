@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +22,9 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Starts the app as Android does, with the helicopter stand-in paired, and clears what the app keeps in statics. */
 final class HeliTestSupport {
@@ -35,7 +40,12 @@ final class HeliTestSupport {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         pair(adapter, ADDRESS, HeliUtils.appTitle);
-        controller = Robolectric.buildActivity(BluetoothChat.class).setup();
+        controller = Robolectric.buildActivity(BluetoothChat.class);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
+        controller.setup();
         if (modelName != null) {
             helicopter = new Helicopter(modelName);
             helicopter.start();
@@ -45,8 +55,13 @@ final class HeliTestSupport {
 
     BluetoothChat startConnected() {
         BluetoothChat chat = start("MINI-HELI");
-        await(() -> BluetoothChat.connected);
+        awaitConnected();
         return chat;
+    }
+
+    /** Connected, and the screen told so. */
+    static void awaitConnected() {
+        await(() -> BluetoothChat.connected && !BluetoothChat.pollEnabled);
     }
 
     static BluetoothDevice pair(BluetoothAdapter adapter, String address, String name) {
@@ -62,10 +77,19 @@ final class HeliTestSupport {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
-            SystemClock.sleep(10);
+            pause(10);
         }
         idle();
         assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /** Real time, for the app's and the helicopter's threads; SystemClock.sleep only moves Robolectric's clock. */
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void idle() {
