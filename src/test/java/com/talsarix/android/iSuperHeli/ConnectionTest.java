@@ -93,10 +93,8 @@ public class ConnectionTest {
         HeliTestSupport.resetStatics();
         shadowOf(adapter).setEnabled(false);
         HeliTestSupport.pair(adapter, HeliTestSupport.ADDRESS, HeliUtils.appTitle);
-        app.controller = org.robolectric.Robolectric.buildActivity(BluetoothChat.class).setup();
-        BluetoothChat chat = app.controller.get();
-        app.helicopter = new Helicopter("MINI-HELI");
-        app.helicopter.start();
+        BluetoothChat chat = app.launch();
+        app.fly("MINI-HELI");
         await(() -> BluetoothChat.waitLabel.getText().toString().contains("ready & paired"));
         assertEquals(label(chat, R.string.title_not_connected), BluetoothChat.connectedLabel.getText().toString());
         assertFalse(BluetoothChat.connected);

@@ -40,17 +40,27 @@ final class HeliTestSupport {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         pair(adapter, ADDRESS, HeliUtils.appTitle);
+        BluetoothChat chat = launch();
+        if (modelName != null) {
+            fly(modelName);
+        }
+        return chat;
+    }
+
+    /** The launcher activity through its life cycle, on a phone with an accelerometer. */
+    BluetoothChat launch() {
         controller = Robolectric.buildActivity(BluetoothChat.class);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         }
-        controller.setup();
-        if (modelName != null) {
-            helicopter = new Helicopter(modelName);
-            helicopter.start();
-        }
-        return controller.get();
+        return controller.setup().get();
+    }
+
+    /** Powers the helicopter on; it answers the app's next socket. */
+    void fly(String modelName) {
+        helicopter = new Helicopter(modelName);
+        helicopter.start();
     }
 
     BluetoothChat startConnected() {

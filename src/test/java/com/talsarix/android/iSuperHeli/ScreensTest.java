@@ -134,8 +134,7 @@ public class ScreensTest {
     public void bluetoothOffAsksToEnableItAndARefusalLeaves() {
         HeliTestSupport.resetStatics();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        app.controller = Robolectric.buildActivity(BluetoothChat.class).setup();
-        BluetoothChat chat = app.controller.get();
+        BluetoothChat chat = app.launch();
         ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
         shadowOf(chat).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
