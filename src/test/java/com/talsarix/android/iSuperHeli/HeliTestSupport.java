@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -18,6 +19,7 @@ import com.talsarix.android.layout.TouchMotorLayout;
 
 import helicopter.Helicopter;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -130,20 +132,33 @@ final class HeliTestSupport {
         if (helicopter != null) {
             helicopter.land();
         }
+        // the link's far end closes, so that the app's reader thread ends before the next test
+        BluetoothSocket socket = BluetoothChat.socket;
+        if (socket != null) {
+            try {
+                shadowOf(socket).getInputStreamFeeder().close();
+            } catch (IOException ignored) {
+            }
+        }
+        join(BluetoothReader.class);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        await(() -> BluetoothChat.socket == null || !BluetoothChat.socket.isConnected());
+        BluetoothChat.stopping = false;
+        join(RampDownThread.class);
+        idle();
+    }
+
+    private static void join(Class<? extends Thread> kind) {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof RampDownThread) {
-                BluetoothChat.stopping = false;
+            if (kind.isInstance(thread)) {
                 try {
                     thread.join(5000);
-                } catch (InterruptedException ignored) {
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
                 }
             }
         }
-        idle();
     }
 
     static void resetStatics() {

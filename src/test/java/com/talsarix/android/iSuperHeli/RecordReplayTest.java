@@ -71,6 +71,7 @@ public class RecordReplayTest {
         await(() -> background(chat) == R.drawable.recordstop);
         drag(chat, 100, 500, 100, 300, true);
         int throttle = BluetoothChat.mainMotorValue;
+        await(() -> BluetoothChat.deviceList.size() >= 4);
         drag(chat, 700, 300, 600, 250, false);
         int pitch = BluetoothChat.pitchChannel;
         int roll = BluetoothChat.rollChannel;
