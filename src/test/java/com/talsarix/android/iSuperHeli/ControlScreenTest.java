@@ -7,7 +7,6 @@ import static com.talsarix.android.iSuperHeli.HeliTestSupport.pause;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -78,11 +78,11 @@ public class DeviceListTest {
     public void scanFindsTheHelicopterAndATapConnectsToIt() {
         Set<BluetoothDevice> paired = new HashSet<>();
         paired.add(device("00:11:22:33:44:01", "Headset", BluetoothDevice.BOND_BONDED));
-        paired.add(device("00:11:22:33:44:02", "Cyclone Helicopter", BluetoothDevice.BOND_BONDED));
+        paired.add(device("00:11:22:33:44:02", HeliUtils.productTitle, BluetoothDevice.BOND_BONDED));
         ShadowActivity.IntentForResult request = openDeviceList(paired);
         DeviceListActivity activity = list.get();
         assertEquals(1, DeviceListActivity.pairedDevicesAdapter.getCount());
-        assertEquals("Cyclone Helicopter\n00:11:22:33:44:02", DeviceListActivity.pairedDevicesAdapter.getItem(0));
+        assertEquals(HeliUtils.productTitle + "\n00:11:22:33:44:02", DeviceListActivity.pairedDevicesAdapter.getItem(0));
 
         View scan = activity.findViewById(R.id.button_scan);
         click(scan);
@@ -90,7 +90,7 @@ public class DeviceListTest {
         assertEquals(activity.getString(R.string.scanning), activity.getTitle().toString());
         assertTrue(adapter.isDiscovering());
 
-        found(device("00:11:22:33:44:02", "Cyclone Helicopter", BluetoothDevice.BOND_BONDED));
+        found(device("00:11:22:33:44:02", HeliUtils.productTitle, BluetoothDevice.BOND_BONDED));
         found(device(HeliTestSupport.ADDRESS, HeliUtils.appTitle, BluetoothDevice.BOND_NONE));
         discoveryEnds();
         assertEquals(activity.getString(R.string.select_device), activity.getTitle().toString());
