@@ -62,6 +62,8 @@ public class RecordReplayTest {
         BluetoothChat chat = app.startConnected();
         recordAs(chat, "  ");
         assertTrue(chat.suggestionDialog.isShowing());
+        chat.addressInput.setText("twelve chars");
+        assertEquals("twelve cha", chat.addressInput.getText().toString());
         assertFalse(BluetoothChat.reading);
         assertEquals("record", BluetoothChat.learnButton.getTag());
 
