@@ -62,9 +62,6 @@ public final class Helicopter extends Thread {
 
     public Helicopter(String modelName) {
         super("helicopter");
-        if (modelName.length() != 9) {
-            throw new IllegalArgumentException("the model name has nine characters");
-        }
         this.modelName = modelName;
         setDaemon(true);
     }
