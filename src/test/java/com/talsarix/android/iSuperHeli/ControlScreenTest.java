@@ -1,6 +1,7 @@
 package com.talsarix.android.iSuperHeli;
 
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.await;
+import static com.talsarix.android.iSuperHeli.HeliTestSupport.background;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.click;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.drag;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.pause;
@@ -35,10 +36,6 @@ public class ControlScreenTest {
 
     private static AbsoluteLayout.LayoutParams params(View view) {
         return (AbsoluteLayout.LayoutParams) view.getLayoutParams();
-    }
-
-    private static int drawableOf(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     @Test
@@ -130,8 +127,8 @@ public class ControlScreenTest {
         drag(chat, 100, 500, 100, 380, false);
         assertTrue(BluetoothChat.mainMotorValue > 133);
         click(chat.safeButton);
-        assertEquals(R.drawable.safe1, drawableOf(chat.safeButton));
-        await(() -> drawableOf(chat.safeButton) == R.drawable.safe);
+        assertEquals(R.drawable.safe1, background(chat.safeButton));
+        await(() -> background(chat.safeButton) == R.drawable.safe);
         assertEquals(128, BluetoothChat.mainMotorValue);
         assertEquals("0", BluetoothChat.mainMotorLabel.getText().toString());
 
@@ -140,7 +137,7 @@ public class ControlScreenTest {
         click(chat.safeButton);
         click(chat.safeButton);
         assertFalse(BluetoothChat.stopping);
-        assertEquals(R.drawable.safe, drawableOf(chat.safeButton));
+        assertEquals(R.drawable.safe, background(chat.safeButton));
         pause(300);
         assertTrue(BluetoothChat.mainMotorValue > high - 5);
     }

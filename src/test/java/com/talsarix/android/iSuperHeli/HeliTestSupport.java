@@ -122,6 +122,11 @@ final class HeliTestSupport {
         idle();
     }
 
+    /** The drawable resource that a view's background was made from. */
+    static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
     static void click(View view) {
         view.performClick();
         idle();

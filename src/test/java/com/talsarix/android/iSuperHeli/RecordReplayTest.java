@@ -1,6 +1,7 @@
 package com.talsarix.android.iSuperHeli;
 
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.await;
+import static com.talsarix.android.iSuperHeli.HeliTestSupport.background;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.click;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.drag;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.idle;
@@ -46,10 +47,6 @@ public class RecordReplayTest {
         app.finish();
     }
 
-    private static int background(BluetoothChat chat) {
-        return shadowOf(BluetoothChat.learnButton.getBackground()).getCreatedFromResId();
-    }
-
     /** Presses record, types the name and confirms it. */
     private static void recordAs(BluetoothChat chat, String name) {
         click(BluetoothChat.learnButton);
@@ -69,8 +66,8 @@ public class RecordReplayTest {
 
         recordAs(chat, "hover");
         assertTrue(BluetoothChat.reading);
-        await(() -> background(chat) == R.drawable.learn);
-        await(() -> background(chat) == R.drawable.recordstop);
+        await(() -> background(BluetoothChat.learnButton) == R.drawable.learn);
+        await(() -> background(BluetoothChat.learnButton) == R.drawable.recordstop);
         drag(chat, 100, 500, 100, 300, true);
         int throttle = BluetoothChat.mainMotorValue;
         await(() -> BluetoothChat.deviceList.size() >= 4);
