@@ -1,5 +1,6 @@
 package com.talsarix.android.iSuperHeli;
 
+import static com.talsarix.android.iSuperHeli.HeliTestSupport.background;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.click;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.drag;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +45,7 @@ public class TiltTest {
         BluetoothChat chat = app.start(null);
         int base = BluetoothChat.baseChannel;
         click(chat.tiltButton);
-        assertEquals(R.drawable.flightcontrol1, shadowOf(chat.tiltButton.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.flightcontrol1, background(chat.tiltButton));
 
         tilt(0, 5);
         assertTrue(BluetoothChat.pitchChannel < base);
@@ -82,6 +83,6 @@ public class TiltTest {
         assertEquals(roll, BluetoothChat.rollChannel);
 
         click(chat.tiltButton);
-        assertEquals(R.drawable.flightcontrol, shadowOf(chat.tiltButton.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.flightcontrol, background(chat.tiltButton));
     }
 }
