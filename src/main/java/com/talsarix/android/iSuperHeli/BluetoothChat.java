@@ -16,6 +16,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -704,9 +705,10 @@ public class BluetoothChat extends Activity implements SensorEventListener
     @Override
     public void onAttachedToWindow()                                                       
     {
-        // The window type is set before super attaches the window. On the platform versions that
-        // allow it, this type is what lets KEYCODE_HOME reach onKeyDown.
-        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        // Before Android 4.0 this type is what lets KEYCODE_HOME reach onKeyDown. Later versions
+        // refuse a type change once the window is added, which it is by now.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
         super.onAttachedToWindow();
     }    
 
@@ -1069,8 +1071,8 @@ public class BluetoothChat extends Activity implements SensorEventListener
                         // The first bonded device whose trimmed, lower-cased name equals appTitle
                         // or productTitle is used. connectToDevice only starts a thread, so the
                         // break, not the connected check, is what stops the loop.
-                        if (HeliUtils.appTitle.equals(device.getName().toLowerCase().trim()) || 
-                            HeliUtils.productTitle.equals(device.getName().toLowerCase().trim()))
+                        if (HeliUtils.appTitle.equals(String.valueOf(device.getName()).toLowerCase().trim()) || 
+                            HeliUtils.productTitle.equals(String.valueOf(device.getName()).toLowerCase().trim()))
                         {
                             autoConnect = true;
                             connectToDevice(device.getAddress());

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -107,7 +108,7 @@ public class DeviceListActivity extends Activity
             while (iterator.hasNext())
             {
                 BluetoothDevice device = (BluetoothDevice) iterator.next();
-                String strDevName = device.getName().toLowerCase().trim();
+                String strDevName = String.valueOf(device.getName()).toLowerCase().trim();
                 
                 // Each row is "name\naddress", so the address is the text after the newline.
                 if(HeliUtils.appTitle.equals(strDevName) || HeliUtils.productTitle.equals(strDevName))
@@ -124,7 +125,8 @@ public class DeviceListActivity extends Activity
 
     @Override
     public void onAttachedToWindow() {
-        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
         super.onAttachedToWindow();
 	}
 

@@ -13,6 +13,10 @@ final class DeviceSelectListener implements AdapterView.OnItemClickListener {
 	}
 
 	public final void onItemClick( AdapterView parent, View view, int position, long id ) {
+		// The "none paired" and "none found" messages have no address line and are no device.
+		if ( ( (TextView) view ).getText().toString().indexOf( '\n' ) < 0 ) {
+			return;
+		}
 		// Discovery is stopped first because an active scan slows the connection that follows.
 		this.activity.bluetoothAdapter.cancelDiscovery();
 		// The last 17 characters of the entry are the device's MAC address

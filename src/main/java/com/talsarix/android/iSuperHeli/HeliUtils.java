@@ -3,6 +3,7 @@ package com.talsarix.android.iSuperHeli;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -188,11 +189,13 @@ public final class HeliUtils {
   }
   
   /**
-   * Gives the dialog the keyguard window type and makes it swallow the Home key.
+   * Makes the dialog swallow the Home key. Before Android 4.0 it also gets the keyguard window
+   * type; later versions refuse a type change once the window is shown.
    */
   public static void setDialogOverlay(AlertDialog dialog) {
-    dialog.getWindow().setType(
-        WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+      dialog.getWindow().setType(
+          WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
     dialog.setOnKeyListener(new HomeKeyConsumer());  
   }
   

@@ -2,6 +2,7 @@ package com.talsarix.android.iSuperHeli;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -11,9 +12,10 @@ public class HelpInterface extends Activity
 {
     @Override
     public void onAttachedToWindow() {
-        // The window type is set before the superclass call; the KEYCODE_HOME case in onKeyDown
-        // relies on it.
-        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+        // The KEYCODE_HOME case in onKeyDown relies on this window type, which only versions
+        // before Android 4.0 let an added window take.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
         super.onAttachedToWindow();
 	}
 

@@ -84,6 +84,7 @@ final class RecordClickListener implements android.view.View.OnClickListener
           BluetoothChat.backgroundTask = null;
           if (BluetoothChat.backgroundTimer != null) 
           {
+            BluetoothChat.backgroundTimer.cancel();
             BluetoothChat.backgroundTimer.purge();
           }
           BluetoothChat.backgroundTimer = null;

@@ -48,6 +48,7 @@ final class SaveNameConfirmListener implements DialogInterface.OnClickListener {
       if ((BluetoothChat.backgroundTask != null) && (BluetoothChat.backgroundTask.cancel())) {
         BluetoothChat.backgroundTask = null;
         if (BluetoothChat.backgroundTimer != null) {
+          BluetoothChat.backgroundTimer.cancel();
           BluetoothChat.backgroundTimer.purge();
         }
         BluetoothChat.backgroundTimer = null;

@@ -91,7 +91,7 @@ final class StatusHandler extends Handler
 	                    if(!BluetoothChat.connected)
 	                    {
 	    	                String strDevNameToConnect = HeliUtils.appTitle.toLowerCase().trim();
-	                    	String strDevName = device.getName().toLowerCase().trim();
+	                    	String strDevName = String.valueOf(device.getName()).toLowerCase().trim();
 	                    	String strDevName1 = HeliUtils.productTitle.toLowerCase().trim();
 	
 	    	                if(strDevNameToConnect.equals(strDevName) || strDevName1.equals(strDevName))

@@ -68,7 +68,7 @@ public class TouchMotorLayout extends AbsoluteLayout {
         // fingers stay down. The pointer-count check below repeats the reset when the last finger
         // leaves.
         if (xTouch > 0) {
-            isActive = true;
+            isActive = false;
             MainMotorLayout.suppressMove = false;
 
             layoutParams = (LayoutParams) thumb.getLayoutParams();

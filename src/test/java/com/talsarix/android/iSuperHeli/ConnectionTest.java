@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
 import helicopter.Helicopter;
 
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -91,10 +93,17 @@ public class ConnectionTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         HeliTestSupport.resetStatics();
         shadowOf(adapter).setEnabled(false);
-        HeliTestSupport.pair(adapter, HeliTestSupport.ADDRESS, HeliUtils.appTitle);
+        // a paired device whose name is not known comes first, at the start and in the scan of
+        // the paired devices that the 45th failure starts
+        BluetoothDevice unnamed = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(unnamed).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothDevice heli = HeliTestSupport.pair(adapter, HeliTestSupport.ADDRESS, HeliUtils.appTitle);
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(unnamed, heli)));
+        BluetoothChat.retryLimit = 44;
         BluetoothChat chat = app.launch();
         app.fly("MINI-HELI");
         await(() -> BluetoothChat.waitLabel.getText().toString().contains("ready & paired"));
+        assertTrue(BluetoothChat.retryLimit < 44);
         assertEquals(label(chat, R.string.title_not_connected), BluetoothChat.connectedLabel.getText().toString());
         assertFalse(BluetoothChat.connected);
 

@@ -104,6 +104,12 @@ public class ControlScreenTest {
         assertTrue(BluetoothChat.mainMotorValue > 128);
         assertTrue(BluetoothChat.pitchChannel > BluetoothChat.baseChannel);
         assertTrue(BluetoothChat.rollChannel > 64);
+
+        // the joystick finger lifts, and the throttle finger's next move still moves the knob
+        chat.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_POINTER_2_UP, 2, 100, 260, 600, 260));
+        int y = params(BluetoothChat.mainMotorView).y;
+        chat.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, 300, 0));
+        assertEquals(y + 40, params(BluetoothChat.mainMotorView).y);
     }
 
     private static MotionEvent twoFingers(long t, int action, int count, float x0, float y0, float x1, float y1) {

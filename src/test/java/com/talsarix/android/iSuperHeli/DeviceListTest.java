@@ -3,6 +3,7 @@ package com.talsarix.android.iSuperHeli;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.click;
 import static com.talsarix.android.iSuperHeli.HeliTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class DeviceListTest {
     public void scanFindsTheHelicopterAndATapConnectsToIt() {
         Set<BluetoothDevice> paired = new HashSet<>();
         paired.add(device("00:11:22:33:44:01", "Headset", BluetoothDevice.BOND_BONDED));
+        paired.add(device("00:11:22:33:44:03", null, BluetoothDevice.BOND_BONDED));
         paired.add(device("00:11:22:33:44:02", HeliUtils.productTitle, BluetoothDevice.BOND_BONDED));
         ShadowActivity.IntentForResult request = openDeviceList(paired);
         DeviceListActivity activity = list.get();
@@ -116,5 +118,12 @@ public class DeviceListTest {
         discoveryEnds();
         assertEquals(1, activity.newDevicesAdapter.getCount());
         assertEquals(activity.getString(R.string.none_found), activity.newDevicesAdapter.getItem(0));
+
+        // a tap on either message is no device
+        for (int id : new int[] {R.id.paired_devices, R.id.new_devices}) {
+            ListView rows = activity.findViewById(id);
+            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        }
+        assertFalse(activity.isFinishing());
     }
 }
