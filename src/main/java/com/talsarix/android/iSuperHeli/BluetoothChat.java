@@ -833,12 +833,9 @@ public class BluetoothChat extends Activity implements SensorEventListener
         // until onDestroy cancels it.
         animationTimer.schedule(new ControlTask(this), 0, 40);
 
-        // Only the first instance is kept. A later BluetoothChat leaves instance pointing at the
-        // earlier one. connectToDevice depends on this being set.
-        if (BluetoothChat.instance == null)
-        {
-            BluetoothChat.instance = this;
-        }
+        // The newest instance is kept, so a relaunched screen replaces a destroyed one.
+        // connectToDevice depends on this being set.
+        BluetoothChat.instance = this;
     }
 
     

@@ -219,9 +219,10 @@ public final class SettingsDbHelper extends SQLiteOpenHelper
 	 */
 	public static ArrayList loadReplay(SQLiteDatabase mDb, String name)
 	{
+		Cursor cursor = null;
 		try
 		{
-			Cursor cursor = mDb.query("replay", new String[] { "name", "code" }, "name=?",
+			cursor = mDb.query("replay", new String[] { "name", "code" }, "name=?",
 					new String[] { name }, null, null, null);
 
 			if (cursor.moveToFirst())
@@ -240,10 +241,13 @@ public final class SettingsDbHelper extends SQLiteOpenHelper
 				cursor.close();
 				return data;
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (cursor != null)
+				cursor.close();
 		}
 
 		return null;
