@@ -353,30 +353,30 @@ public class BluetoothChat extends Activity implements SensorEventListener
         }
                 
         // Horizontal sizes scale from a 960-pixel long side, vertical ones from a 640-pixel short
-        // side. At 960, lowerLimit = 150 and deadband = 50.
-        HeliUtils.lowerLimit = (int)(longSide * 150 / 960.0);
-        HeliUtils.deadband = (int)(longSide * 50 / 960.0);
+        // side. At 960, knobSize = 150 and buttonUnit = 50.
+        HeliUtils.knobSize = (int)(longSide * 150 / 960.0);
+        HeliUtils.buttonUnit = (int)(longSide * 50 / 960.0);
         
         // The decimal factors are fractions of 960: 130/960, 620/960, 320/960, 470/960, 515/960
-        // and 700/960. At 960, channelA = 130 - 75 = 55.
-        HeliUtils.channelA = (int)(0.13541666666666666 * longSide) - HeliUtils.lowerLimit / 2;
+        // and 700/960. At 960, mainKnobX = 130 - 75 = 55.
+        HeliUtils.mainKnobX = (int)(0.13541666666666666 * longSide) - HeliUtils.knobSize / 2;
 
-        HeliUtils.maxHeight = (int)(0.6458333333333334 * longSide) - HeliUtils.lowerLimit / 3;
-        HeliUtils.lowPosition = (int)(0.3333333333333333 * longSide) - HeliUtils.lowerLimit / 3;
-        HeliUtils.minHeight = (int)(0.4895833333333333 * longSide) - HeliUtils.lowerLimit / 3;
+        HeliUtils.fineKnobMaxX = (int)(0.6458333333333334 * longSide) - HeliUtils.knobSize / 3;
+        HeliUtils.fineKnobMinX = (int)(0.3333333333333333 * longSide) - HeliUtils.knobSize / 3;
+        HeliUtils.fineKnobMidX = (int)(0.4895833333333333 * longSide) - HeliUtils.knobSize / 3;
 
-        HeliUtils.trimHigh = (int)(longSide * 900 / 960.0) - HeliUtils.lowerLimit / 2;
-        HeliUtils.midTrim = (int)(0.5364583333333334 * longSide) - HeliUtils.lowerLimit / 2;     
+        HeliUtils.thumbMaxX = (int)(longSide * 900 / 960.0) - HeliUtils.knobSize / 2;
+        HeliUtils.thumbMinX = (int)(0.5364583333333334 * longSide) - HeliUtils.knobSize / 2;     
                
-        HeliUtils.upperLimit = (int)(0.7291666666666666 * longSide) - (int)(HeliUtils.lowerLimit * 23 / 50.0);
+        HeliUtils.thumbCenterX = (int)(0.7291666666666666 * longSide) - (int)(HeliUtils.knobSize * 23 / 50.0);
         
-        HeliUtils.maxRange = (int)(shortSide * 580 / 640.0) - HeliUtils.lowerLimit;
-        HeliUtils.minRange = (int)(shortSide * 75 / 640.0) - HeliUtils.lowerLimit / 2;
-        HeliUtils.highPosition = (int)(shortSide * 600 / 640.0) - (int)(shortSide * 12 / 100.0);  
-        HeliUtils.centerPosition = (int)(shortSide * 530 / 640.0) - HeliUtils.lowerLimit / 2; 
-        HeliUtils.zeroOffset = (int)(shortSide * 75 / 640.0) - HeliUtils.lowerLimit / 2; 
+        HeliUtils.mainKnobMaxY = (int)(shortSide * 580 / 640.0) - HeliUtils.knobSize;
+        HeliUtils.mainKnobMinY = (int)(shortSide * 75 / 640.0) - HeliUtils.knobSize / 2;
+        HeliUtils.fineKnobY = (int)(shortSide * 600 / 640.0) - (int)(shortSide * 12 / 100.0);  
+        HeliUtils.thumbMaxY = (int)(shortSide * 530 / 640.0) - HeliUtils.knobSize / 2; 
+        HeliUtils.thumbMinY = (int)(shortSide * 75 / 640.0) - HeliUtils.knobSize / 2; 
         
-        HeliUtils.trimLow = (int)(shortSide * 300 / 640.0) - shortSide * 15 / 100;
+        HeliUtils.thumbCenterY = (int)(shortSide * 300 / 640.0) - shortSide * 15 / 100;
         
         HeliUtils.openDatabase(this);
         
@@ -388,13 +388,13 @@ public class BluetoothChat extends Activity implements SensorEventListener
          */
         baseChannel = SettingsDbHelper.getFineValue(database);
         layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.fineMotorView.getLayoutParams();
-        // baseChannel 45 puts the fine knob at maxHeight and 84 (45 + 39) at lowPosition, linear
-        // in between. At longSide 960 that is x = 570 down to 270, about 7.7 px per step. Values
-        // outside 45..84 land beyond those ends.
-        layoutParams.x = HeliUtils.maxHeight - (BluetoothChat.baseChannel - 45) * (HeliUtils.maxHeight - HeliUtils.lowPosition) / 39;
-        layoutParams.y = HeliUtils.highPosition;
-        layoutParams.width = HeliUtils.lowerLimit * 2 / 3;
-        layoutParams.height = HeliUtils.lowerLimit / 3;
+        // baseChannel 45 puts the fine knob at fineKnobMaxX and 84 (45 + 39) at fineKnobMinX,
+        // linear in between. At longSide 960 that is x = 570 down to 270, about 7.7 px per step.
+        // Values outside 45..84 land beyond those ends.
+        layoutParams.x = HeliUtils.fineKnobMaxX - (BluetoothChat.baseChannel - 45) * (HeliUtils.fineKnobMaxX - HeliUtils.fineKnobMinX) / 39;
+        layoutParams.y = HeliUtils.fineKnobY;
+        layoutParams.width = HeliUtils.knobSize * 2 / 3;
+        layoutParams.height = HeliUtils.knobSize / 3;
         
         fineMotorView.setAdjustViewBounds(false);
         fineMotorView.setScaleType(ScaleType.CENTER_INSIDE);
@@ -422,13 +422,13 @@ public class BluetoothChat extends Activity implements SensorEventListener
         
         // Each block fetches the button's own params object, edits it and sets it back. The shared
         // static only points at the last one fetched. Buttons sit in a top row at y = 4 and x =
-        // 28%, 42%, 56%, 70% and 84% of the long side. They are squares of 1.5 × deadband (75 px
-        // at 960), and the stop button is 2 × deadband.
+        // 28%, 42%, 56%, 70% and 84% of the long side. They are squares of 1.5 × buttonUnit (75 px
+        // at 960), and the stop button is 2 × buttonUnit.
         layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.setButton.getLayoutParams();
         layoutParams.x = (int)(longSide * 280 / 1000.0);
         layoutParams.y = 4;
-        layoutParams.width = HeliUtils.deadband * 3 / 2;
-        layoutParams.height = HeliUtils.deadband * 3 / 2;
+        layoutParams.width = HeliUtils.buttonUnit * 3 / 2;
+        layoutParams.height = HeliUtils.buttonUnit * 3 / 2;
         setButton.setLayoutParams(layoutParams);
         
         learnButton.setOnClickListener(new RecordClickListener(this));
@@ -436,8 +436,8 @@ public class BluetoothChat extends Activity implements SensorEventListener
         layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.learnButton.getLayoutParams();
         layoutParams.x = (int)(longSide * 420 / 1000.0);
         layoutParams.y = 4;
-        layoutParams.width = HeliUtils.deadband * 3 /2;
-        layoutParams.height = HeliUtils.deadband * 3 / 2;        
+        layoutParams.width = HeliUtils.buttonUnit * 3 /2;
+        layoutParams.height = HeliUtils.buttonUnit * 3 / 2;        
         learnButton.setLayoutParams(layoutParams);
         
         playButton.setOnClickListener(new ReplayClickListener(this));
@@ -445,8 +445,8 @@ public class BluetoothChat extends Activity implements SensorEventListener
         layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.playButton.getLayoutParams();
         layoutParams.x = (int)(longSide * 560 / 1000.0);
         layoutParams.y = 4;  
-        layoutParams.width = HeliUtils.deadband * 3 / 2;
-        layoutParams.height = HeliUtils.deadband * 3 / 2;
+        layoutParams.width = HeliUtils.buttonUnit * 3 / 2;
+        layoutParams.height = HeliUtils.buttonUnit * 3 / 2;
         playButton.setLayoutParams(layoutParams);
         
         safeButton.setOnClickListener(new SafeToggleListener(this));
@@ -454,8 +454,8 @@ public class BluetoothChat extends Activity implements SensorEventListener
         layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.safeButton.getLayoutParams();
         layoutParams.x = (int)(longSide * 700 / 1000.0);
         layoutParams.y = 4;
-        layoutParams.width = HeliUtils.deadband * 3 / 2;
-        layoutParams.height = HeliUtils.deadband * 3 / 2;
+        layoutParams.width = HeliUtils.buttonUnit * 3 / 2;
+        layoutParams.height = HeliUtils.buttonUnit * 3 / 2;
         safeButton.setLayoutParams(layoutParams);
         
         stopButton.setOnClickListener(new ResetClickListener(this));
@@ -463,8 +463,8 @@ public class BluetoothChat extends Activity implements SensorEventListener
         layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.stopButton.getLayoutParams();
         layoutParams.x = (int)(longSide * 840 / 1000.0);
         layoutParams.y = 4;
-        layoutParams.width = HeliUtils.deadband * 2;
-        layoutParams.height = HeliUtils.deadband * 2;
+        layoutParams.width = HeliUtils.buttonUnit * 2;
+        layoutParams.height = HeliUtils.buttonUnit * 2;
         stopButton.setLayoutParams(layoutParams);
         
         tiltButton.setOnClickListener(new FlightControlToggleListener(this));
@@ -483,13 +483,13 @@ public class BluetoothChat extends Activity implements SensorEventListener
     public final void layoutMotorViews()
     {
         layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.mainMotorView.getLayoutParams();
-        layoutParams.width = HeliUtils.lowerLimit;
-        layoutParams.height = HeliUtils.lowerLimit;
-        layoutParams.x = HeliUtils.channelA;
-        layoutParams.y = HeliUtils.maxRange;
+        layoutParams.width = HeliUtils.knobSize;
+        layoutParams.height = HeliUtils.knobSize;
+        layoutParams.x = HeliUtils.mainKnobX;
+        layoutParams.y = HeliUtils.mainKnobMaxY;
         
         // The label shows the slider value relative to 128.
-        mainMotorValue = HeliUtils.valueToSlider(layoutParams.y);
+        mainMotorValue = HeliUtils.knobYToMotor(layoutParams.y);
         mainMotorLabel.setText(String.valueOf(mainMotorValue - 128));
                      
         mainMotorView.setAdjustViewBounds(false);
@@ -497,10 +497,10 @@ public class BluetoothChat extends Activity implements SensorEventListener
         mainMotorView.setLayoutParams(layoutParams);
         
         layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.sideMotorView.getLayoutParams();
-        layoutParams.x = HeliUtils.upperLimit;
-        layoutParams.y = HeliUtils.trimLow;
-        layoutParams.width = HeliUtils.lowerLimit;
-        layoutParams.height = HeliUtils.lowerLimit;
+        layoutParams.x = HeliUtils.thumbCenterX;
+        layoutParams.y = HeliUtils.thumbCenterY;
+        layoutParams.width = HeliUtils.knobSize;
+        layoutParams.height = HeliUtils.knobSize;
         
         sideMotorView.setAdjustViewBounds(false);
         sideMotorView.setScaleType(ScaleType.CENTER_INSIDE);

@@ -18,21 +18,21 @@ public final class HeliUtils {
   
   public static final String productTitle = "Cyclone Helicopter".toLowerCase().trim();
   
-  public static int channelA;
-  public static int maxRange = 280;
-  public static int minRange;  
-  public static int maxHeight = 470;
-  public static int minHeight;
-  public static int lowPosition = 260;
-  public static int highPosition = 260;  
-  public static int centerPosition = 300;
-  public static int zeroOffset;
-  public static int trimLow = 150;
-  public static int trimHigh = 710;
-  public static int midTrim = 410;
-  public static int upperLimit = 560;
-  public static int lowerLimit = 150;
-  public static int deadband = 40;
+  public static int mainKnobX;
+  public static int mainKnobMaxY = 280;
+  public static int mainKnobMinY;  
+  public static int fineKnobMaxX = 470;
+  public static int fineKnobMidX;
+  public static int fineKnobMinX = 260;
+  public static int fineKnobY = 260;  
+  public static int thumbMaxY = 300;
+  public static int thumbMinY;
+  public static int thumbCenterY = 150;
+  public static int thumbMaxX = 710;
+  public static int thumbMinX = 410;
+  public static int thumbCenterX = 560;
+  public static int knobSize = 150;
+  public static int buttonUnit = 40;
   
   private static String dbFileName = "sqlite.db";
   private static int dbVersion = 1;
@@ -40,29 +40,30 @@ public final class HeliUtils {
   public static SettingsDbHelper dbHelper;
   
   /**
-   * Integer math on a 126-step scale: position 254 gives minRange and 128 gives maxRange. The
-   * quotient is truncated before the float conversion. With minRange 0 and maxRange 280, position
-   * 191 gives 63*280/126 = 140.
+   * Integer math on a 126-step scale: motor 254 gives mainKnobMinY and 128 gives mainKnobMaxY.
+   * The quotient is truncated before the float conversion. With mainKnobMinY 0 and mainKnobMaxY
+   * 280, motor 191 gives 63*280/126 = 140.
    */
-  public static float sliderToValue(int pos) {
-    return ((254 - pos) * (maxRange - minRange) / 126)
-        + minRange;
+  public static float motorToKnobY(int motor) {
+    return ((254 - motor) * (mainKnobMaxY - mainKnobMinY) / 126)
+        + mainKnobMinY;
   }
   
   /**
-   * Inverse of sliderToValue. With minRange 0 and maxRange 280, value 140 gives 254 - 63 = 191.
+   * Inverse of motorToKnobY. With mainKnobMinY 0 and mainKnobMaxY 280, y 140 gives 254 - 63 =
+   * 191.
    */
-  public static int valueToSlider(float v) {
-    return 254 - (int) ((126.0F * (v - minRange)) / (maxRange - minRange));
+  public static int knobYToMotor(float y) {
+    return 254 - (int) ((126.0F * (y - mainKnobMinY)) / (mainKnobMaxY - mainKnobMinY));
   }
   
   /**
-   * Float scale from 84 at lowPosition down to 45 at maxHeight (84 - 39). The result is cast to
+   * Float scale from 84 at fineKnobMinX down to 45 at fineKnobMaxX (84 - 39). The result is cast to
    * int after the division.
    */
   public static int valueToTrim(float v) {
-    return 84 - (int) ((39.0F * (v - lowPosition))
-        / (maxHeight - lowPosition));
+    return 84 - (int) ((39.0F * (v - fineKnobMinX))
+        / (fineKnobMaxX - fineKnobMinX));
   }
   
   public static SQLiteDatabase getDatabase() {

@@ -141,9 +141,9 @@ final class StatusHandler extends Handler
         case MSG_ACTION_SEEKBAR_MOVE:
         {
             BluetoothChat.layoutParams = (android.widget.AbsoluteLayout.LayoutParams) BluetoothChat.mainMotorView.getLayoutParams();
-            // sliderToValue turns the motor value into a y position. The label shows the value
+            // motorToKnobY turns the motor value into a y position. The label shows the value
             // minus 128, e.g. 128 shows "0", 200 shows "72" and 100 shows "-28".
-            BluetoothChat.layoutParams.y = (int) HeliUtils.sliderToValue(BluetoothChat.mainMotorValue);
+            BluetoothChat.layoutParams.y = (int) HeliUtils.motorToKnobY(BluetoothChat.mainMotorValue);
             BluetoothChat.mainMotorView.setLayoutParams(BluetoothChat.layoutParams);
             BluetoothChat.mainMotorLabel.setText(String.valueOf(BluetoothChat.mainMotorValue - 128));
         }

@@ -152,16 +152,16 @@ public class FineMotorLayout extends AbsoluteLayout {
                 }
                 // The knob moves by the finger's travel since the last move, not to the finger
                 // itself. Example: knob at 100, previous x 200, new x 215 gives 115, which is then
-                // clamped to lowPosition..maxHeight.
+                // clamped to fineKnobMinX..fineKnobMaxX.
                 positions[0] = positions[1];
                 positions[1] = touchX;
                 layoutParams = (LayoutParams) knob.getLayoutParams();
                 layoutParams.x = layoutParams.x + positions[1] - positions[0];
-                if (layoutParams.x > HeliUtils.maxHeight) {
-                    layoutParams.x = HeliUtils.maxHeight;
+                if (layoutParams.x > HeliUtils.fineKnobMaxX) {
+                    layoutParams.x = HeliUtils.fineKnobMaxX;
                 }
-                if (layoutParams.x < HeliUtils.lowPosition) {
-                    layoutParams.x = HeliUtils.lowPosition;
+                if (layoutParams.x < HeliUtils.fineKnobMinX) {
+                    layoutParams.x = HeliUtils.fineKnobMinX;
                 }
                 knob.setLayoutParams(layoutParams);
 

@@ -78,8 +78,8 @@ public class MainMotorLayout extends AbsoluteLayout {
         // finger is leaving. Only then are the joystick thumb and channels reset.
         if (event.getPointerCount() == 1) {
             layoutParams = (LayoutParams) centerView.getLayoutParams();
-            layoutParams.x = HeliUtils.upperLimit;
-            layoutParams.y = HeliUtils.trimLow;
+            layoutParams.x = HeliUtils.thumbCenterX;
+            layoutParams.y = HeliUtils.thumbCenterY;
             BluetoothChat.pitchChannel = BluetoothChat.baseChannel;
             BluetoothChat.rollChannel = 64;
             centerView.setLayoutParams(layoutParams);
@@ -197,15 +197,15 @@ public class MainMotorLayout extends AbsoluteLayout {
                 // the value is recomputed from the knob's current spot.
                 if (!TouchMotorLayout.isActive) {
                     layoutParams.y = layoutParams.y + positions[1] - positions[0];
-                    if (layoutParams.y > HeliUtils.maxRange) {
-                        layoutParams.y = HeliUtils.maxRange;
+                    if (layoutParams.y > HeliUtils.mainKnobMaxY) {
+                        layoutParams.y = HeliUtils.mainKnobMaxY;
                     }
-                    if (layoutParams.y < HeliUtils.minRange) {
-                        layoutParams.y = HeliUtils.minRange;
+                    if (layoutParams.y < HeliUtils.mainKnobMinY) {
+                        layoutParams.y = HeliUtils.mainKnobMinY;
                     }
                 }
                 // set motor value
-                BluetoothChat.mainMotorValue = HeliUtils.valueToSlider((float) layoutParams.y);
+                BluetoothChat.mainMotorValue = HeliUtils.knobYToMotor((float) layoutParams.y);
 
                 // paused is cleared while the value is below 133 (label under 5) and set at 133 or
                 // above. A value of 130 shows "2" and unpauses; 140 shows "12" and pauses.
@@ -225,8 +225,8 @@ public class MainMotorLayout extends AbsoluteLayout {
                     TouchMotorLayout.isActive = false;
                     layoutParams = (LayoutParams) centerView.getLayoutParams();
                     // recenter the joystick thumb
-                    layoutParams.x = HeliUtils.upperLimit;
-                    layoutParams.y = HeliUtils.trimLow;
+                    layoutParams.x = HeliUtils.thumbCenterX;
+                    layoutParams.y = HeliUtils.thumbCenterY;
                     BluetoothChat.pitchChannel = BluetoothChat.baseChannel;
                     BluetoothChat.rollChannel = 64;
                     centerView.setLayoutParams(layoutParams);

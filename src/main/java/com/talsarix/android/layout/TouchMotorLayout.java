@@ -72,8 +72,8 @@ public class TouchMotorLayout extends AbsoluteLayout {
             MainMotorLayout.suppressMove = false;
 
             layoutParams = (LayoutParams) thumb.getLayoutParams();
-            layoutParams.x = HeliUtils.upperLimit;
-            layoutParams.y = HeliUtils.trimLow;
+            layoutParams.x = HeliUtils.thumbCenterX;
+            layoutParams.y = HeliUtils.thumbCenterY;
             BluetoothChat.pitchChannel = BluetoothChat.baseChannel;
             BluetoothChat.rollChannel = 64;
             thumb.setLayoutParams(layoutParams);
@@ -84,8 +84,8 @@ public class TouchMotorLayout extends AbsoluteLayout {
 
         if (event.getPointerCount() == 1) {
             layoutParams = (LayoutParams) thumb.getLayoutParams();
-            layoutParams.x = HeliUtils.upperLimit;
-            layoutParams.y = HeliUtils.trimLow;
+            layoutParams.x = HeliUtils.thumbCenterX;
+            layoutParams.y = HeliUtils.thumbCenterY;
             BluetoothChat.pitchChannel = BluetoothChat.baseChannel;
             BluetoothChat.rollChannel = 64;
             thumb.setLayoutParams(layoutParams);
@@ -182,8 +182,8 @@ public class TouchMotorLayout extends AbsoluteLayout {
                     if (event.getPointerCount() == 1) {
                         // button repositioned
                         layoutParams = (LayoutParams) thumb.getLayoutParams();
-                        layoutParams.x = HeliUtils.upperLimit;
-                        layoutParams.y = HeliUtils.trimLow;
+                        layoutParams.x = HeliUtils.thumbCenterX;
+                        layoutParams.y = HeliUtils.thumbCenterY;
                         thumb.setLayoutParams(layoutParams);
                     }
                     return true;
@@ -205,21 +205,21 @@ public class TouchMotorLayout extends AbsoluteLayout {
                     layoutParams.y = layoutParams.y + positions[3] - positions[2];
 
                     // check constraints
-                    if (layoutParams.x < HeliUtils.midTrim) {
-                        layoutParams.x = HeliUtils.midTrim;
+                    if (layoutParams.x < HeliUtils.thumbMinX) {
+                        layoutParams.x = HeliUtils.thumbMinX;
                     }
-                    if (layoutParams.x > HeliUtils.trimHigh) {
-                        layoutParams.x = HeliUtils.trimHigh;
+                    if (layoutParams.x > HeliUtils.thumbMaxX) {
+                        layoutParams.x = HeliUtils.thumbMaxX;
                     }
                     // up down movement
-                    if (layoutParams.x - HeliUtils.upperLimit < 0) {
-                        if (Math.abs(layoutParams.x - HeliUtils.upperLimit) > (HeliUtils.upperLimit - HeliUtils.midTrim)) {
+                    if (layoutParams.x - HeliUtils.thumbCenterX < 0) {
+                        if (Math.abs(layoutParams.x - HeliUtils.thumbCenterX) > (HeliUtils.thumbCenterX - HeliUtils.thumbMinX)) {
                             BluetoothChat.pitchChannel = BluetoothChat.baseChannel + 120 - 64;
                         } else {
-                            BluetoothChat.pitchChannel = BluetoothChat.baseChannel + (((HeliUtils.upperLimit - layoutParams.x) * 56) / (HeliUtils.upperLimit - HeliUtils.midTrim));
+                            BluetoothChat.pitchChannel = BluetoothChat.baseChannel + (((HeliUtils.thumbCenterX - layoutParams.x) * 56) / (HeliUtils.thumbCenterX - HeliUtils.thumbMinX));
                         }
                     } else {
-                        // Right of upperLimit, pitch falls toward baseChannel - 51, floored at 0.
+                        // Right of thumbCenterX, pitch falls toward baseChannel - 51, floored at 0.
                         // With base 64 the floor is 13, and halfway gives 64 - 51*50/100 = 39.
                         // With base 40 the floor is 0.
                         int tempbaseChannel;
@@ -228,10 +228,10 @@ public class TouchMotorLayout extends AbsoluteLayout {
                         } else {
                             tempbaseChannel = BluetoothChat.baseChannel - 64 + 13;
                         }
-                        if (layoutParams.x - HeliUtils.upperLimit > HeliUtils.trimHigh - HeliUtils.upperLimit) {
+                        if (layoutParams.x - HeliUtils.thumbCenterX > HeliUtils.thumbMaxX - HeliUtils.thumbCenterX) {
                             BluetoothChat.pitchChannel = tempbaseChannel;
                         } else {
-                            BluetoothChat.pitchChannel = BluetoothChat.baseChannel - (((BluetoothChat.baseChannel - tempbaseChannel) * (layoutParams.x - HeliUtils.upperLimit)) / (HeliUtils.trimHigh - HeliUtils.upperLimit));
+                            BluetoothChat.pitchChannel = BluetoothChat.baseChannel - (((BluetoothChat.baseChannel - tempbaseChannel) * (layoutParams.x - HeliUtils.thumbCenterX)) / (HeliUtils.thumbMaxX - HeliUtils.thumbCenterX));
                         }
                     }
                     // upper limit of the pitch channel
@@ -240,11 +240,11 @@ public class TouchMotorLayout extends AbsoluteLayout {
                     }
 
                     // left right movement
-                    if (layoutParams.y - HeliUtils.trimLow < 0) {
-                        if (Math.abs(layoutParams.y - HeliUtils.trimLow) > (HeliUtils.trimLow - HeliUtils.zeroOffset)) {
+                    if (layoutParams.y - HeliUtils.thumbCenterY < 0) {
+                        if (Math.abs(layoutParams.y - HeliUtils.thumbCenterY) > (HeliUtils.thumbCenterY - HeliUtils.thumbMinY)) {
                             // y is clamped here rather than alongside x, so past the end the thumb
-                            // stops at zeroOffset.
-                            layoutParams.y = HeliUtils.zeroOffset;
+                            // stops at thumbMinY.
+                            layoutParams.y = HeliUtils.thumbMinY;
                             if (BluetoothChat.rollInverted){
                                 BluetoothChat.rollChannel = 2;
                             } else {
@@ -253,16 +253,16 @@ public class TouchMotorLayout extends AbsoluteLayout {
 
                         } else {
                             if (BluetoothChat.rollInverted){
-                                BluetoothChat.rollChannel = 64 - (((HeliUtils.trimLow - layoutParams.y) * 62) / (HeliUtils.trimLow - HeliUtils.zeroOffset));
+                                BluetoothChat.rollChannel = 64 - (((HeliUtils.thumbCenterY - layoutParams.y) * 62) / (HeliUtils.thumbCenterY - HeliUtils.thumbMinY));
                             } else {
-                                BluetoothChat.rollChannel = 64 + (((HeliUtils.trimLow - layoutParams.y) * 63) / (HeliUtils.trimLow - HeliUtils.zeroOffset));
+                                BluetoothChat.rollChannel = 64 + (((HeliUtils.thumbCenterY - layoutParams.y) * 63) / (HeliUtils.thumbCenterY - HeliUtils.thumbMinY));
                             }
                         }
                     } else {
-                        // This mirrors the branch above: toward centerPosition, roll heads to 2,
+                        // This mirrors the branch above: toward thumbMaxY, roll heads to 2,
                         // or to 127 when inverted.
-                        if (layoutParams.y - HeliUtils.trimLow > HeliUtils.centerPosition - HeliUtils.trimLow) {
-                            layoutParams.y = HeliUtils.centerPosition;
+                        if (layoutParams.y - HeliUtils.thumbCenterY > HeliUtils.thumbMaxY - HeliUtils.thumbCenterY) {
+                            layoutParams.y = HeliUtils.thumbMaxY;
 
                             if (BluetoothChat.rollInverted){
                                 BluetoothChat.rollChannel = 127;
@@ -272,9 +272,9 @@ public class TouchMotorLayout extends AbsoluteLayout {
 
                         } else {
                             if (BluetoothChat.rollInverted){
-                                BluetoothChat.rollChannel = 64 + (((layoutParams.y - HeliUtils.trimLow) * 63) / (HeliUtils.centerPosition - HeliUtils.trimLow));
+                                BluetoothChat.rollChannel = 64 + (((layoutParams.y - HeliUtils.thumbCenterY) * 63) / (HeliUtils.thumbMaxY - HeliUtils.thumbCenterY));
                             } else {
-                                BluetoothChat.rollChannel = 64 - (((layoutParams.y - HeliUtils.trimLow) * 62) / (HeliUtils.centerPosition - HeliUtils.trimLow));
+                                BluetoothChat.rollChannel = 64 - (((layoutParams.y - HeliUtils.thumbCenterY) * 62) / (HeliUtils.thumbMaxY - HeliUtils.thumbCenterY));
                             }
                         }
                     }

@@ -45,7 +45,7 @@ public class ControlScreenTest {
         drag(chat, 100, 500, 100, 200, false);
         int y = params(BluetoothChat.mainMotorView).y;
         assertTrue(y < bottom);
-        assertEquals(HeliUtils.valueToSlider(y), BluetoothChat.mainMotorValue);
+        assertEquals(HeliUtils.knobYToMotor(y), BluetoothChat.mainMotorValue);
         assertTrue(BluetoothChat.mainMotorValue > 128);
         assertTrue(BluetoothChat.paused);
         assertEquals(String.valueOf(BluetoothChat.mainMotorValue - 128), BluetoothChat.mainMotorLabel.getText().toString());
@@ -63,7 +63,7 @@ public class ControlScreenTest {
         assertEquals(BluetoothChat.baseChannel, BluetoothChat.pitchChannel);
         assertEquals(64, BluetoothChat.rollChannel);
         assertFalse(BluetoothChat.sensorLocked);
-        assertEquals(HeliUtils.upperLimit, params(BluetoothChat.touchMotor.thumb).x);
+        assertEquals(HeliUtils.thumbCenterX, params(BluetoothChat.touchMotor.thumb).x);
     }
 
     @Test
@@ -72,7 +72,7 @@ public class ControlScreenTest {
         drag(chat, 700, 100, 950, 505, false);
         assertEquals(Math.max(0, BluetoothChat.baseChannel - 51), BluetoothChat.pitchChannel);
         assertEquals(2, BluetoothChat.rollChannel);
-        assertEquals(HeliUtils.centerPosition, params(BluetoothChat.touchMotor.thumb).y);
+        assertEquals(HeliUtils.thumbMaxY, params(BluetoothChat.touchMotor.thumb).y);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class ControlScreenTest {
         BluetoothChat chat = app.start(null);
         drag(chat, 100, 500, 100, 200, false);
         click(chat.findViewById(R.id.stopbutton));
-        assertEquals(HeliUtils.maxRange, params(BluetoothChat.mainMotorView).y);
+        assertEquals(HeliUtils.mainKnobMaxY, params(BluetoothChat.mainMotorView).y);
         assertEquals("0", BluetoothChat.mainMotorLabel.getText().toString());
         assertFalse(BluetoothChat.paused);
     }
