@@ -5,7 +5,7 @@ import android.os.Message;
 import java.util.TimerTask;
 
 /**
- * Alternates messages 6 and 7 on each run, with tickCount toggling between 0 and 1. At the 1000
+ * Alternates messages 6 and 7 on each run, with blinkState toggling between 0 and 1. At the 1000
  * ms period, each state lasts one second.
  */
 final class BlinkTask extends TimerTask {
@@ -18,16 +18,16 @@ final class BlinkTask extends TimerTask {
 
   @Override
   public final void run() {
-    if (saveListener.recordListener.chat.tickCount == 0) {
+    if (saveListener.recordListener.chat.blinkState == 0) {
       Message message = new Message();
       message.what = 6;
       BluetoothChat.messageHandler.sendMessage(message);
-      saveListener.recordListener.chat.tickCount = 1;
+      saveListener.recordListener.chat.blinkState = 1;
     } else {
       Message message = new Message();
       message.what = 7;
       BluetoothChat.messageHandler.sendMessage(message);
-      saveListener.recordListener.chat.tickCount = 0;
+      saveListener.recordListener.chat.blinkState = 0;
     }  
   }
 

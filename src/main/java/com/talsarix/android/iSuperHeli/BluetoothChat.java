@@ -82,8 +82,8 @@ public class BluetoothChat extends Activity implements SensorEventListener
     
     public static boolean stopping = false;
     
-    public static boolean reading = false;
-    public static boolean writing = false;
+    public static boolean recording = false;
+    public static boolean replaying = false;
     
     public static boolean paused = false;
     public static boolean sensorLocked = false;
@@ -112,7 +112,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
     
     public static int connectMode = 1;
     
-    public static int sendMode = 0;
+    public static int replayIndex = 0;
     
     public static int recordFlag = 0;
 
@@ -128,7 +128,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
      */
     public static StringBuffer frameCounter = null;
     
-    public static ArrayList deviceList = null;    
+    public static ArrayList recordList = null;    
 
     static TextView waitLabel = null;
     static Animation waitAnimation = null;
@@ -153,13 +153,13 @@ public class BluetoothChat extends Activity implements SensorEventListener
      *  Cancelled explicitly in onDestroy().
      */
     private Timer animationTimer;
-    int touchSlop;
+    int previousPitch;
 
-    int spareX;
-    int spareY;
-    int spareZ;
-    int spareW;
-    int spareV;
+    int previousRoll;
+    int currentPitch;
+    int currentRoll;
+    int previousMotor;
+    int currentMotor;
     
     private boolean useBluetooth = true;
     
@@ -170,11 +170,11 @@ public class BluetoothChat extends Activity implements SensorEventListener
     AlertDialog aboutDialog = null;
     AlertDialog secondaryDialog = null;
     AlertDialog suggestionDialog = null;
-    EditText addressInput = null;
+    EditText nameInput = null;
     
-    String deviceAddress = null;
+    String replayName = null;
     
-    int reconnectCount = 0;
+    int runLength = 0;
     
     RampDownThread disconnectThread = null;
     
@@ -186,7 +186,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
     
     private MyReceiver bluetoothReceiver = null;
     
-    int tickCount = 0;
+    int blinkState = 0;
                   
     /*
      * Formats the channel values and sends them.

@@ -36,41 +36,40 @@ final class ControlTask extends TimerTask
 
         }        
 
-        // Run-length recording. Each channel keeps a previous/current pair: touchSlop/spareY for
-        // pitch, spareX/spareZ for roll and spareW/spareV for motor.
-        if (BluetoothChat.reading)
+        // Run-length recording. Each channel keeps its previous and current value.
+        if (BluetoothChat.recording)
         {
-          chat.touchSlop = chat.spareY;
-          chat.spareY = BluetoothChat.pitchChannel;
+          chat.previousPitch = chat.currentPitch;
+          chat.currentPitch = BluetoothChat.pitchChannel;
 
-          chat.spareX = chat.spareZ;
-          chat.spareZ = BluetoothChat.rollChannel;
+          chat.previousRoll = chat.currentRoll;
+          chat.currentRoll = BluetoothChat.rollChannel;
           
-          chat.spareW = chat.spareV; 
-          chat.spareV = BluetoothChat.mainMotorValue;
+          chat.previousMotor = chat.currentMotor; 
+          chat.currentMotor = BluetoothChat.mainMotorValue;
           
           // An unchanged triple only lengthens the current run.
-          if ((chat.touchSlop == chat.spareY) && (chat.spareX == chat.spareZ) && (chat.spareW == chat.spareV))
+          if ((chat.previousPitch == chat.currentPitch) && (chat.previousRoll == chat.currentRoll) && (chat.previousMotor == chat.currentMotor))
           {
-            chat.reconnectCount += 1;
+            chat.runLength += 1;
           }
           else
           {
             // A change closes the run as four entries: count, pitch, roll, motor. The final run is
             // appended by the stop path in RecordClickListener.
-            BluetoothChat.deviceList.add(String.valueOf(chat.reconnectCount));            
-            BluetoothChat.deviceList.add(String.valueOf(chat.touchSlop));
-            BluetoothChat.deviceList.add(String.valueOf(chat.spareX));
-            BluetoothChat.deviceList.add(String.valueOf(chat.spareW));
-            chat.reconnectCount = 1;
+            BluetoothChat.recordList.add(String.valueOf(chat.runLength));            
+            BluetoothChat.recordList.add(String.valueOf(chat.previousPitch));
+            BluetoothChat.recordList.add(String.valueOf(chat.previousRoll));
+            BluetoothChat.recordList.add(String.valueOf(chat.previousMotor));
+            chat.runLength = 1;
           }          
 
         }
         
-        if (BluetoothChat.writing)
+        if (BluetoothChat.replaying)
         {     
           // An empty or null list ends replay at once with a ramp down to 0.
-          if ((BluetoothChat.deviceList == null) || (BluetoothChat.deviceList.size() == 0))
+          if ((BluetoothChat.recordList == null) || (BluetoothChat.recordList.size() == 0))
           {
             if (chat.disconnectThread != null)
             {
@@ -78,19 +77,19 @@ final class ControlTask extends TimerTask
             }
             chat.disconnectThread = new RampDownThread(chat, (byte) 0);
             chat.disconnectThread.start();
-            BluetoothChat.writing = false; 
+            BluetoothChat.replaying = false; 
             ReplayList.progressDialog.dismiss();
           }
-          else if (BluetoothChat.sendMode < BluetoothChat.deviceList.size() - 3)
+          else if (BluetoothChat.replayIndex < BluetoothChat.recordList.size() - 3)
           {
             // Reads three entries per tick, which must be decimal integer strings. Replay
-            // continues while at least four entries remain from sendMode.
-            BluetoothChat.pitchChannel = Integer.parseInt(BluetoothChat.deviceList.get(BluetoothChat.sendMode).toString());
-            BluetoothChat.rollChannel = Integer.parseInt(BluetoothChat.deviceList.get(BluetoothChat.sendMode +
+            // continues while at least four entries remain from replayIndex.
+            BluetoothChat.pitchChannel = Integer.parseInt(BluetoothChat.recordList.get(BluetoothChat.replayIndex).toString());
+            BluetoothChat.rollChannel = Integer.parseInt(BluetoothChat.recordList.get(BluetoothChat.replayIndex +
                 1).toString());
-            BluetoothChat.mainMotorValue = Integer.parseInt(BluetoothChat.deviceList.get(BluetoothChat.sendMode +
+            BluetoothChat.mainMotorValue = Integer.parseInt(BluetoothChat.recordList.get(BluetoothChat.replayIndex +
                 2).toString());
-            BluetoothChat.sendMode += 3;            
+            BluetoothChat.replayIndex += 3;            
           }
           else
           {
@@ -102,7 +101,7 @@ final class ControlTask extends TimerTask
             }
             chat.disconnectThread = new RampDownThread(chat, (byte) 0);
             chat.disconnectThread.start();
-            BluetoothChat.writing = false;
+            BluetoothChat.replaying = false;
             ReplayList.progressDialog.dismiss();
           }         
         }    

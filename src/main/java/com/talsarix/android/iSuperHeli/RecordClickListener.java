@@ -24,14 +24,14 @@ final class RecordClickListener implements android.view.View.OnClickListener
     if ("record".equals(BluetoothChat.learnButton.getTag().toString())) 
     {
 
-      chat.addressInput = new EditText(chat);
+      chat.nameInput = new EditText(chat);
       // NoInputKeyListener leaves every key event unhandled. LengthFilter caps the name at ten
       // characters.
-      chat.addressInput.setKeyListener(new NoInputKeyListener(this));
+      chat.nameInput.setKeyListener(new NoInputKeyListener(this));
       InputFilter[] fos = {new InputFilter.LengthFilter(10)};
-      chat.addressInput.setFilters(fos);
-      chat.addressInput.setSingleLine(true);
-      chat.addressInput.setHint("At most ten chars");
+      chat.nameInput.setFilters(fos);
+      chat.nameInput.setSingleLine(true);
+      chat.nameInput.setHint("At most ten chars");
       chat.secondaryDialog = new AlertDialog.Builder(chat)
         .setTitle("Warning")
         .setMessage(null)          
@@ -39,7 +39,7 @@ final class RecordClickListener implements android.view.View.OnClickListener
         .setNegativeButton("Cancel", new CancelClickListener(this))
         .create();
       chat.secondaryDialog.setIcon(android.R.drawable.ic_dialog_alert);
-      chat.secondaryDialog.setView(chat.addressInput);       
+      chat.secondaryDialog.setView(chat.nameInput);       
       chat.secondaryDialog.show();
       HeliUtils.setDialogOverlay(chat.secondaryDialog);
       chat.secondaryDialog.show();
@@ -56,25 +56,25 @@ final class RecordClickListener implements android.view.View.OnClickListener
         progressDialog.setCancelable(false);
         progressDialog.show();
         HeliUtils.setDialogOverlay(progressDialog);    
-        // reading is cleared before the list is nulled, so ControlTask stops appending first.
+        // recording is cleared before the list is nulled, so ControlTask stops appending first.
         BluetoothChat.learnButton.setTag("record");
         BluetoothChat.learnButton.setBackgroundResource(R.drawable.learn);
-        BluetoothChat.reading = false; 
+        BluetoothChat.recording = false; 
         
         // Flushes the run still open in ControlTask: its count and the current pitch, roll and
         // motor.
-        BluetoothChat.deviceList.add(String.valueOf(chat.reconnectCount)); 
-        BluetoothChat.deviceList.add(String.valueOf(chat.spareY)); 
-        BluetoothChat.deviceList.add(String.valueOf(chat.spareZ));
-        BluetoothChat.deviceList.add(String.valueOf(chat.spareV));
+        BluetoothChat.recordList.add(String.valueOf(chat.runLength)); 
+        BluetoothChat.recordList.add(String.valueOf(chat.currentPitch)); 
+        BluetoothChat.recordList.add(String.valueOf(chat.currentRoll));
+        BluetoothChat.recordList.add(String.valueOf(chat.currentMotor));
         
         BluetoothChat.recordFlag = 1;
-        BluetoothChat.reading = false;
+        BluetoothChat.recording = false;
         
         // Saved under the name typed in the dialog.
-        SettingsDbHelper.saveReplay(BluetoothChat.database, chat.deviceAddress, BluetoothChat.deviceList);
+        SettingsDbHelper.saveReplay(BluetoothChat.database, chat.replayName, BluetoothChat.recordList);
                 
-        BluetoothChat.deviceList = null;
+        BluetoothChat.recordList = null;
         progressDialog.dismiss();
         
         // Tears down the blink timer started when recording began. If cancel() returns false, the

@@ -49,20 +49,20 @@ final class ReplayConfirmListener implements DialogInterface.OnClickListener {
                 // Each record is expanded by its count. For example, [2, a, b, c] becomes a, b, c,
                 // a, b, c. The list size must be a multiple of 4 and each count must parse as an
                 // int, or get/parseInt throws.
-                BluetoothChat.deviceList = null;
-                BluetoothChat.deviceList = new ArrayList();
+                BluetoothChat.recordList = null;
+                BluetoothChat.recordList = new ArrayList();
                 // Each record is four entries: repeat count followed by three values
                 for ( int i = 0; i < replayList.size(); i += 4 ) {
                     for ( int j = 0; j < Integer.parseInt( replayList.get( i ).toString() ); j += 1 ) {
-                        BluetoothChat.deviceList.add( replayList.get( i + 1 ) );
-                        BluetoothChat.deviceList.add( replayList.get( i + 2 ) );
-                        BluetoothChat.deviceList.add( replayList.get( i + 3 ) );
+                        BluetoothChat.recordList.add( replayList.get( i + 1 ) );
+                        BluetoothChat.recordList.add( replayList.get( i + 2 ) );
+                        BluetoothChat.recordList.add( replayList.get( i + 3 ) );
                     }
                 }
-                // sendMode 0 together with writing = true hands deviceList to the sender. The
+                // replayIndex 0 together with replaying = true hands recordList to the sender. The
                 // return skips setProgress.
-                BluetoothChat.sendMode = 0;
-                BluetoothChat.writing = true;
+                BluetoothChat.replayIndex = 0;
+                BluetoothChat.replaying = true;
                 return;
             }
         }

@@ -16,8 +16,8 @@ final class ReplayStopListener implements DialogInterface.OnClickListener
     {
         // Resets the send state before dismissing. ReplayList.progressDialog must be non-null when
         // this runs.
-        BluetoothChat.sendMode = 0;
-        BluetoothChat.writing = false;
+        BluetoothChat.replayIndex = 0;
+        BluetoothChat.replaying = false;
         BluetoothChat.paused = false;
         ReplayList.progressDialog.dismiss();
     }

@@ -19,12 +19,12 @@ final class SaveNameConfirmListener implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(DialogInterface dialogInterface, int which) {
-    recordListener.chat.deviceAddress = recordListener.chat.addressInput.getText().toString();
+    recordListener.chat.replayName = recordListener.chat.nameInput.getText().toString();
     // A blank or already saved name shows a suggestion instead, and recording does not start. Only
     // the blank check trims; the name is kept as typed.
-    if ((recordListener.chat.deviceAddress == null) 
-        || ("".equals(recordListener.chat.deviceAddress.trim())) 
-        || SettingsDbHelper.replayExists(BluetoothChat.database, recordListener.chat.deviceAddress)) {      
+    if ((recordListener.chat.replayName == null) 
+        || ("".equals(recordListener.chat.replayName.trim())) 
+        || SettingsDbHelper.replayExists(BluetoothChat.database, recordListener.chat.replayName)) {      
       recordListener.chat.suggestionDialog = new AlertDialog.Builder(recordListener.chat)
           .setTitle("Suggestion")
           .setMessage("Best to use a different symbol to distinguish, and it is best not to use an empty string.")          
@@ -36,14 +36,14 @@ final class SaveNameConfirmListener implements DialogInterface.OnClickListener {
     } else {
       BluetoothChat.learnButton.setTag("stop");
       BluetoothChat.learnButton.setBackgroundResource(R.drawable.recordstop);
-      BluetoothChat.reading = true;
-      BluetoothChat.deviceList = new ArrayList<>();
+      BluetoothChat.recording = true;
+      BluetoothChat.recordList = new ArrayList<>();
       // Seeds both halves of each previous/current pair with the live channels. The first
       // ControlTask tick then extends a run of 1 instead of closing an empty one.
-      recordListener.chat.reconnectCount = 1;      
-      recordListener.chat.touchSlop = recordListener.chat.spareY = BluetoothChat.pitchChannel;      
-      recordListener.chat.spareX = recordListener.chat.spareZ = BluetoothChat.rollChannel;            
-      recordListener.chat.spareW = recordListener.chat.spareV = BluetoothChat.mainMotorValue;         
+      recordListener.chat.runLength = 1;      
+      recordListener.chat.previousPitch = recordListener.chat.currentPitch = BluetoothChat.pitchChannel;      
+      recordListener.chat.previousRoll = recordListener.chat.currentRoll = BluetoothChat.rollChannel;            
+      recordListener.chat.previousMotor = recordListener.chat.currentMotor = BluetoothChat.mainMotorValue;         
       // Any blink timer still running is cancelled before a new one is made.
       if ((BluetoothChat.backgroundTask != null) && (BluetoothChat.backgroundTask.cancel())) {
         BluetoothChat.backgroundTask = null;

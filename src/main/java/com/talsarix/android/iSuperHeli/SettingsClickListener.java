@@ -16,7 +16,7 @@ final class SettingsClickListener implements android.view.View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    if (!BluetoothChat.reading) {
+    if (!BluetoothChat.recording) {
       Intent intent = new Intent();
       intent.setClass(chat, SomeSet.class);
       chat.startActivity(intent);

@@ -179,8 +179,8 @@ final class HeliTestSupport {
         BluetoothChat.inputStream = null;
         BluetoothChat.outputStream = null;
         BluetoothChat.stopping = false;
-        BluetoothChat.reading = false;
-        BluetoothChat.writing = false;
+        BluetoothChat.recording = false;
+        BluetoothChat.replaying = false;
         BluetoothChat.paused = false;
         BluetoothChat.sensorLocked = false;
         BluetoothChat.sensorActive = false;
@@ -189,8 +189,8 @@ final class HeliTestSupport {
         BluetoothChat.autoConnect = false;
         BluetoothChat.pollEnabled = true;
         BluetoothChat.retryLimit = 0;
-        BluetoothChat.deviceList = null;
-        BluetoothChat.sendMode = 0;
+        BluetoothChat.recordList = null;
+        BluetoothChat.replayIndex = 0;
         BluetoothChat.connectMode = 1;
         ConnectLabel.active = false;
         ReplayList.progressDialog = null;

@@ -40,7 +40,7 @@ public class RecordReplayTest {
 
     @After
     public void tearDown() {
-        BluetoothChat.writing = false;
+        BluetoothChat.replaying = false;
         if (replayList != null) {
             replayList.pause().stop().destroy();
         }
@@ -50,7 +50,7 @@ public class RecordReplayTest {
     /** Presses record, types the name and confirms it. */
     private static void recordAs(BluetoothChat chat, String name) {
         click(BluetoothChat.learnButton);
-        chat.addressInput.setText(name);
+        chat.nameInput.setText(name);
         press(chat.secondaryDialog, DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -59,25 +59,25 @@ public class RecordReplayTest {
         BluetoothChat chat = app.startConnected();
         recordAs(chat, "  ");
         assertTrue(chat.suggestionDialog.isShowing());
-        chat.addressInput.setText("twelve chars");
-        assertEquals("twelve cha", chat.addressInput.getText().toString());
-        assertFalse(BluetoothChat.reading);
+        chat.nameInput.setText("twelve chars");
+        assertEquals("twelve cha", chat.nameInput.getText().toString());
+        assertFalse(BluetoothChat.recording);
         assertEquals("record", BluetoothChat.learnButton.getTag());
 
         recordAs(chat, "hover");
-        assertTrue(BluetoothChat.reading);
+        assertTrue(BluetoothChat.recording);
         await(() -> background(BluetoothChat.learnButton) == R.drawable.learn);
         await(() -> background(BluetoothChat.learnButton) == R.drawable.recordstop);
         drag(chat, 100, 500, 100, 300, true);
         int throttle = BluetoothChat.mainMotorValue;
-        await(() -> BluetoothChat.deviceList.size() >= 4);
+        await(() -> BluetoothChat.recordList.size() >= 4);
         drag(chat, 700, 300, 600, 250, false);
         int pitch = BluetoothChat.pitchChannel;
         int roll = BluetoothChat.rollChannel;
-        await(() -> BluetoothChat.deviceList.size() >= 8);
+        await(() -> BluetoothChat.recordList.size() >= 8);
         HeliTestSupport.pause(200);
         click(BluetoothChat.learnButton);
-        assertFalse(BluetoothChat.reading);
+        assertFalse(BluetoothChat.recording);
         assertEquals("record", BluetoothChat.learnButton.getTag());
 
         ArrayList runs = SettingsDbHelper.loadReplay(BluetoothChat.database, "hover");
@@ -91,7 +91,7 @@ public class RecordReplayTest {
 
         recordAs(chat, "hover");
         assertTrue(chat.suggestionDialog.isShowing());
-        assertFalse(BluetoothChat.reading);
+        assertFalse(BluetoothChat.recording);
     }
 
     private ListView openReplayList(BluetoothChat chat) {
@@ -144,9 +144,9 @@ public class RecordReplayTest {
         SettingsDbHelper.saveReplay(BluetoothChat.database, "long",
                 new ArrayList<>(Arrays.asList("1000", "70", "80", "150")));
         press(tap(openReplayList(chat), 0), DialogInterface.BUTTON_POSITIVE);
-        await(() -> BluetoothChat.sendMode > 0);
+        await(() -> BluetoothChat.replayIndex > 0);
         press(ReplayList.progressDialog, DialogInterface.BUTTON_POSITIVE);
-        assertFalse(BluetoothChat.writing);
+        assertFalse(BluetoothChat.replaying);
         assertFalse(ReplayList.progressDialog.isShowing());
     }
 
