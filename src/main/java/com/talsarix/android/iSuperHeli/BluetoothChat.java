@@ -93,7 +93,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
     public static boolean sensorActive = false;
     public static boolean connecting = false;
     public static boolean bondedConnect = false;
-    public static boolean pollEnabled = true;
+    public static boolean waitShown = true;
     static boolean autoConnect = false;
     
     public static BluetoothSocket socket = null;
@@ -104,13 +104,13 @@ public class BluetoothChat extends Activity implements SensorEventListener
        
     public static Toast offsetToast = null;
     
-    static int retryLimit = 0;
+    static int retryCount = 0;
 
     private static BluetoothReader connectThread = null;
     
     public static int connectPhase = 0;
     
-    public static int connectMode = 1;
+    public static int sendCredits = 1;
     
     public static int replayIndex = 0;
     
@@ -191,21 +191,20 @@ public class BluetoothChat extends Activity implements SensorEventListener
     /*
      * Formats the channel values and sends them.
      */
-    public static void sendChannels(int roll, int pitchChannel, int pitch)
+    public static void sendChannels(int pitch, int roll, int motor)
     {
-        byte[] rollBytes = {(byte)roll};
-        byte[] baseBytes = {(byte)pitchChannel};
         byte[] pitchBytes = {(byte)pitch};
+        byte[] rollBytes = {(byte)roll};
+        byte[] motorBytes = {(byte)motor};
         
         int length = BluetoothChat.commandFrame.length();
         
-        // The last eight hex characters of the frame are four one-byte fields. Roll goes at
-        // length-8, the middle argument at length-6 and pitch at length-4. The final byte is left
-        // as it is. Each int is cast to byte first, so only its low 8 bits are sent: 300 goes out
-        // as 0x2C.
-        BluetoothChat.commandFrame.replace(length - 8, length - 6, HeliUtils.bytesToHex(rollBytes, 1));
-        BluetoothChat.commandFrame.replace(length - 6, length - 4, HeliUtils.bytesToHex(baseBytes, 1));
-        BluetoothChat.commandFrame.replace(length - 4, length - 2, HeliUtils.bytesToHex(pitchBytes, 1));
+        // The last eight hex characters of the frame are four one-byte fields. Pitch goes at
+        // length-8, roll at length-6 and the motor at length-4. The final byte is left as it is.
+        // Each int is cast to byte first, so only its low 8 bits are sent: 300 goes out as 0x2C.
+        BluetoothChat.commandFrame.replace(length - 8, length - 6, HeliUtils.bytesToHex(pitchBytes, 1));
+        BluetoothChat.commandFrame.replace(length - 6, length - 4, HeliUtils.bytesToHex(rollBytes, 1));
+        BluetoothChat.commandFrame.replace(length - 4, length - 2, HeliUtils.bytesToHex(motorBytes, 1));
        
         // The string is decoded and checksummed after the three fields are patched, so the
         // checksum always covers the values just written.
@@ -303,7 +302,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         connecting = true;
         
         connectPhase = 0;
-        connectMode = 1;
+        sendCredits = 1;
         
         // what = 1 is posted before the attempt, and what = 2 is posted if it fails.
         Message message = new Message();
@@ -321,9 +320,9 @@ public class BluetoothChat extends Activity implements SensorEventListener
         }
         catch (Exception e)
         {
-            Message atMessage = new Message();
-            atMessage.what = 2;
-            BluetoothChat.messageHandler.sendMessage(atMessage);
+            Message failedMessage = new Message();
+            failedMessage.what = 2;
+            BluetoothChat.messageHandler.sendMessage(failedMessage);
             connected = false;
             connecting = false;
             bondedConnect = false;

@@ -106,8 +106,8 @@ final class BluetoothReader extends Thread {
 				if("39".equals(command)) {
 					// The 18 hex chars after the "000207" marker decode to 9 bytes. Chars 4..8 of
 					// that text decide rollInverted.
-					int indexx = received.indexOf("000207");
-					String sub = received.substring(indexx + 6, indexx + 24);
+					int markerIndex = received.indexOf("000207");
+					String sub = received.substring(markerIndex + 6, markerIndex + 24);
 					String deviceName = new String(HeliUtils.hexToBytes(sub));
 					if("S107".equals(deviceName.substring(4,8))) {
 						BluetoothChat.rollInverted = true;
@@ -123,8 +123,8 @@ final class BluetoothReader extends Thread {
 				if ("3B".equals(command)) {
 					// This frame is written at once. The fixed reply below goes out after it
 					// through the common write at the end of the loop.
-					byte[] txbuffs = HeliUtils.appendChecksum(HeliUtils.hexToBytes("5505003C" + sequence + "0000"));
-					BluetoothChat.outputStream.write(txbuffs);
+					byte[] frame = HeliUtils.appendChecksum(HeliUtils.hexToBytes("5505003C" + sequence + "0000"));
+					BluetoothChat.outputStream.write(frame);
 					BluetoothChat.outputStream.flush();
 					reply = "55040014001000";
 				}
@@ -135,8 +135,8 @@ final class BluetoothReader extends Thread {
 					// to 0.
 					BluetoothChat.connectPhase += 1;
 					if(BluetoothChat.connectPhase == 7) {
-						byte[] txbuffs = HeliUtils.appendChecksum(HeliUtils.hexToBytes("55050016" + sequence + "0000"));
-						BluetoothChat.outputStream.write(txbuffs);
+						byte[] frame = HeliUtils.appendChecksum(HeliUtils.hexToBytes("55050016" + sequence + "0000"));
+						BluetoothChat.outputStream.write(frame);
 						BluetoothChat.outputStream.flush();
 						reply = "55190017" + sequence + "61ABFDC9FB80471DCE474049C95154CA3B70E15D0100";
 						BluetoothChat.connectPhase = 0;
@@ -170,7 +170,7 @@ final class BluetoothReader extends Thread {
 				}
 
 				if("41".equals(command)) {
-					BluetoothChat.connectMode+=1;
+					BluetoothChat.sendCredits+=1;
 				}
 
                 // Only commands that set a reply write here. The checksum is appended before

@@ -22,8 +22,8 @@ final class ControlTask extends TimerTask
   {      
     if ((BluetoothChat.connected) && (BluetoothChat.outputStream != null))
     {
-      // connectMode is a tick budget: each tick that sends decrements it, and none are sent at 0.
-      if (BluetoothChat.connectMode > 0)
+      // sendCredits is a tick budget: each tick that sends decrements it, and none are sent at 0.
+      if (BluetoothChat.sendCredits > 0)
       {
         // Unless paused, channels are reset to neutral before recording or replay adjust them.
         if (!BluetoothChat.paused)
@@ -106,10 +106,10 @@ final class ControlTask extends TimerTask
           }         
         }    
         
-        // Sends every tick with connectMode above 0, whether paused, recording or replaying.
+        // Sends every tick with sendCredits above 0, whether paused, recording or replaying.
         BluetoothChat.sendChannels(BluetoothChat.pitchChannel, BluetoothChat.rollChannel, BluetoothChat.mainMotorValue);
         
-        BluetoothChat.connectMode--;
+        BluetoothChat.sendCredits--;
       }      
       
     }

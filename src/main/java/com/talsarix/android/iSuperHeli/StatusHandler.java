@@ -33,11 +33,11 @@ final class StatusHandler extends Handler
         case MSG_ACTION_CONNECTING:
             BluetoothChat.connectedLabel.setText(R.string.connecting);
             
-            // pollEnabled ensures the wait animation starts only on the first connecting or failed
+            // waitShown ensures the wait animation starts only on the first connecting or failed
             // message after a connection, not on every message. MSG_ACTION_CONNECTED clears it.
-            if (!BluetoothChat.pollEnabled)
+            if (!BluetoothChat.waitShown)
             {
-            	BluetoothChat.pollEnabled = true;
+            	BluetoothChat.waitShown = true;
 
                 BluetoothChat.waitLabel.clearAnimation();
                 BluetoothChat.waitLabel.startAnimation(BluetoothChat.waitAnimation);
@@ -53,18 +53,18 @@ final class StatusHandler extends Handler
 			// to 0 and bondedConnect is set, so the bonded scan below runs on that same failure.
 			if (BluetoothChat.autoConnect == true)
 			{
-				BluetoothChat.retryLimit++;
+				BluetoothChat.retryCount++;
 				
-				if (BluetoothChat.retryLimit >= 45)
+				if (BluetoothChat.retryCount >= 45)
 				{
 					BluetoothChat.bondedConnect = true;
-					BluetoothChat.retryLimit = 0;
+					BluetoothChat.retryCount = 0;
 				}
 			}
 			
-			if (!BluetoothChat.pollEnabled)
+			if (!BluetoothChat.waitShown)
 			{
-				BluetoothChat.pollEnabled = true;
+				BluetoothChat.waitShown = true;
 				
                 BluetoothChat.waitLabel.clearAnimation();
                 BluetoothChat.waitLabel.startAnimation(BluetoothChat.waitAnimation);
@@ -122,8 +122,8 @@ final class StatusHandler extends Handler
         	break;
             
         case MSG_ACTION_CONNECTED:
-			// All reconnect flags are cleared here, but retryLimit keeps its count.
-			BluetoothChat.pollEnabled = false;
+			// All reconnect flags are cleared here, but retryCount keeps its count.
+			BluetoothChat.waitShown = false;
 			BluetoothChat.autoConnect = false;
 			BluetoothChat.bondedConnect = false;
 

@@ -85,7 +85,7 @@ public class ConnectionTest {
         int sent = heli.frames.size();
         pause(400);
         assertEquals(sent, heli.frames.size());
-        assertEquals("mode " + BluetoothChat.connectMode, heli.credits.get() + 1, sent);
+        assertEquals("credits " + BluetoothChat.sendCredits, heli.credits.get() + 1, sent);
     }
 
     @Test
@@ -99,11 +99,11 @@ public class ConnectionTest {
         shadowOf(unnamed).setBondState(BluetoothDevice.BOND_BONDED);
         BluetoothDevice heli = HeliTestSupport.pair(adapter, HeliTestSupport.ADDRESS, HeliUtils.appTitle);
         shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(unnamed, heli)));
-        BluetoothChat.retryLimit = 44;
+        BluetoothChat.retryCount = 44;
         BluetoothChat chat = app.launch();
         app.fly("MINI-HELI");
         await(() -> BluetoothChat.waitLabel.getText().toString().contains("ready & paired"));
-        assertTrue(BluetoothChat.retryLimit < 44);
+        assertTrue(BluetoothChat.retryCount < 44);
         assertEquals(label(chat, R.string.title_not_connected), BluetoothChat.connectedLabel.getText().toString());
         assertFalse(BluetoothChat.connected);
 

@@ -73,7 +73,7 @@ final class HeliTestSupport {
 
     /** Connected, and the screen told so. */
     static void awaitConnected() {
-        await(() -> BluetoothChat.connected && !BluetoothChat.pollEnabled);
+        await(() -> BluetoothChat.connected && !BluetoothChat.waitShown);
     }
 
     static BluetoothDevice pair(BluetoothAdapter adapter, String address, String name) {
@@ -187,11 +187,11 @@ final class HeliTestSupport {
         BluetoothChat.rollInverted = false;
         BluetoothChat.bondedConnect = false;
         BluetoothChat.autoConnect = false;
-        BluetoothChat.pollEnabled = true;
-        BluetoothChat.retryLimit = 0;
+        BluetoothChat.waitShown = true;
+        BluetoothChat.retryCount = 0;
         BluetoothChat.recordList = null;
         BluetoothChat.replayIndex = 0;
-        BluetoothChat.connectMode = 1;
+        BluetoothChat.sendCredits = 1;
         ConnectLabel.active = false;
         ReplayList.progressDialog = null;
         HeliUtils.dbHelper = null;
