@@ -178,8 +178,8 @@ public class BluetoothChat extends Activity implements SensorEventListener
     
     RampDownThread disconnectThread = null;
     
-    private double rollBaseline = 0;
-    private double pitchBaseline = 0;
+    private double xBaseline = 0;
+    private double yBaseline = 0;
     
     private int touchX = 0;
     private int touchY = 0;
@@ -406,8 +406,8 @@ public class BluetoothChat extends Activity implements SensorEventListener
         
         // The baselines are 10·sin(angle), the dead zone on the accelerometer's scale, where about
         // 10 is a full tilt. An angle of 30° gives 5.0.
-        rollBaseline = 10.0 * Math.sin(SettingsDbHelper.getXAngel(database) * Math.PI / 180);
-        pitchBaseline = 10.0 * Math.sin(SettingsDbHelper.getYAngel(database) * Math.PI / 180);
+        xBaseline = 10.0 * Math.sin(SettingsDbHelper.getXAngle(database) * Math.PI / 180);
+        yBaseline = 10.0 * Math.sin(SettingsDbHelper.getYAngle(database) * Math.PI / 180);
     }
     
     /*
@@ -1092,7 +1092,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         // last values stay.
         if (!sensorLocked && sensorActive) 
         {           
-            if (x > this.rollBaseline)
+            if (x > this.xBaseline)
             {
                 int limit = 0;
                 
@@ -1107,9 +1107,9 @@ public class BluetoothChat extends Activity implements SensorEventListener
                 }
                 
                 // Linear from near baseChannel down to limit at x = 10, and clamped at limit
-                // beyond. E.g. baseChannel 64, rollBaseline 2, x = 6: 64 - 4/8 × 51 = 38.5, giving
+                // beyond. E.g. baseChannel 64, xBaseline 2, x = 6: 64 - 4/8 × 51 = 38.5, giving
                 // 38.
-                int value = (int)(BluetoothChat.baseChannel - (-this.rollBaseline + x) / (10 - this.rollBaseline) * (BluetoothChat.baseChannel - limit));
+                int value = (int)(BluetoothChat.baseChannel - (-this.xBaseline + x) / (10 - this.xBaseline) * (BluetoothChat.baseChannel - limit));
                 
                 if (value < limit)
                 {
@@ -1120,9 +1120,9 @@ public class BluetoothChat extends Activity implements SensorEventListener
                     BluetoothChat.pitchChannel = value;
                 }
             }
-            else if (x < -this.rollBaseline)
+            else if (x < -this.xBaseline)
             {
-                int value = (int)(BluetoothChat.baseChannel + (-x - this.rollBaseline) / (10 - this.rollBaseline) * 56);
+                int value = (int)(BluetoothChat.baseChannel + (-x - this.xBaseline) / (10 - this.xBaseline) * 56);
                 
                 // Linear from baseChannel at the dead zone's edge up to baseChannel + 56 at x = -10,
                 // and capped there beyond.
@@ -1137,18 +1137,18 @@ public class BluetoothChat extends Activity implements SensorEventListener
             }
             else
             {
-                // Inside the dead zone (|x| <= rollBaseline) the channel returns to baseChannel.
+                // Inside the dead zone (|x| <= xBaseline) the channel returns to baseChannel.
                 BluetoothChat.pitchChannel = BluetoothChat.baseChannel;
             }
             
             // Roll centres on 64 and is clamped to 2..127: 63 steps on one side, 62 on the other.
-            // rollInverted only swaps which tilt raises it. With pitchBaseline 0 and y = 5,
+            // rollInverted only swaps which tilt raises it. With yBaseline 0 and y = 5,
             // inverted gives 64 + 31.5, giving 95, and normal gives 64 - 31 = 33.
             if (rollInverted)
             {
-                if (y > this.pitchBaseline)
+                if (y > this.yBaseline)
                 {
-                    int value = (int)(64 + (y - this.pitchBaseline) * 63 / (10 - this.pitchBaseline));
+                    int value = (int)(64 + (y - this.yBaseline) * 63 / (10 - this.yBaseline));
                     
                     if (value > 127)
                     {
@@ -1159,9 +1159,9 @@ public class BluetoothChat extends Activity implements SensorEventListener
                         rollChannel = value;
                     }
                 }
-                else if (y < -this.pitchBaseline)
+                else if (y < -this.yBaseline)
                 {
-                    int value = (int)(64 + (y + this.pitchBaseline) * 62 / (10 - this.pitchBaseline));
+                    int value = (int)(64 + (y + this.yBaseline) * 62 / (10 - this.yBaseline));
                     
                     if (value < 2)
                     {
@@ -1174,15 +1174,15 @@ public class BluetoothChat extends Activity implements SensorEventListener
                 }
                 else
                 {
-                    // Inside the dead zone (|y| <= pitchBaseline) roll returns to its centre.
+                    // Inside the dead zone (|y| <= yBaseline) roll returns to its centre.
                     rollChannel = 64;
                 }
             }
             else
             {
-                if (y > this.pitchBaseline)
+                if (y > this.yBaseline)
                 {
-                    int value = (int)(64 - (y - this.pitchBaseline) * 62 / (10 - this.pitchBaseline));
+                    int value = (int)(64 - (y - this.yBaseline) * 62 / (10 - this.yBaseline));
                     
                     if (value < 2)
                     {
@@ -1193,9 +1193,9 @@ public class BluetoothChat extends Activity implements SensorEventListener
                         rollChannel = value;
                     }
                 }
-                else if (y < -this.pitchBaseline)
+                else if (y < -this.yBaseline)
                 {
-                    int value = (int)(64 - (y + this.pitchBaseline) * 63 / (10 - this.pitchBaseline));
+                    int value = (int)(64 - (y + this.yBaseline) * 63 / (10 - this.yBaseline));
                     
                     if (value > 127)
                     {

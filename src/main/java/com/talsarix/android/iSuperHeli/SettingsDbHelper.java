@@ -62,13 +62,13 @@ public final class SettingsDbHelper extends SQLiteOpenHelper
 		return 0;
 	}
 	
-	public static void updateAngles(SQLiteDatabase mDb, int xAngel, int yAngel)
+	public static void updateAngles(SQLiteDatabase mDb, int xAngle, int yAngle)
 	{
 		try
 		{
-			// Two separate statements; if the second fails, only xAngel has changed.
-			mDb.execSQL("update initial set xAngel='" + xAngel + "'");
-			mDb.execSQL("update initial set yAngel='" + yAngel + "'");
+			// Two separate statements; if the second fails, only xAngle has changed.
+			mDb.execSQL("update initial set xAngel='" + xAngle + "'");
+			mDb.execSQL("update initial set yAngel='" + yAngle + "'");
 		}
 		catch (Exception e)
 		{
@@ -77,7 +77,7 @@ public final class SettingsDbHelper extends SQLiteOpenHelper
 	}
 	
 
-	public static int getXAngel(SQLiteDatabase mDb)
+	public static int getXAngle(SQLiteDatabase mDb)
 	{
 		try
 		{
@@ -86,9 +86,9 @@ public final class SettingsDbHelper extends SQLiteOpenHelper
 
 			if (cursor.moveToFirst())
 			{
-				int angel = cursor.getInt(0);
+				int angle = cursor.getInt(0);
 				cursor.close();
-				return angel;
+				return angle;
 			}
 		}
 		catch (Exception e)
@@ -99,7 +99,7 @@ public final class SettingsDbHelper extends SQLiteOpenHelper
 		return 0;
 	}
 	
-	public static int getYAngel(SQLiteDatabase mDb)
+	public static int getYAngle(SQLiteDatabase mDb)
 	{
 		try
 		{
@@ -108,9 +108,9 @@ public final class SettingsDbHelper extends SQLiteOpenHelper
 
 			if (cursor.moveToFirst())
 			{
-				int angel = cursor.getInt(0);
+				int angle = cursor.getInt(0);
 				cursor.close();
-				return angel;
+				return angle;
 			}
 		}
 		catch (Exception e)

@@ -73,17 +73,15 @@ public class SomeSet extends Activity
 	public synchronized void onResume() {
         super.onResume();
         if(debug) Log.d(tag,"+ON RESUME+");
-        // getXAngel and getYAngel return 0 when the row is missing or the query fails.
-        int angel = SettingsDbHelper.getXAngel(BluetoothChat.database);
-        int xAngel = angel;
-        angel = SettingsDbHelper.getYAngel(BluetoothChat.database);
-        int yAngel = angel;
+        // getXAngle and getYAngle return 0 when the row is missing or the query fails.
+        int xAngle = SettingsDbHelper.getXAngle(BluetoothChat.database);
+        int yAngle = SettingsDbHelper.getYAngle(BluetoothChat.database);
         // A setProgress that changes the value calls the listener, which rewrites both angles. x
         // is set first, so its write pairs the new x with the bar's old y until the next line
         // updates y.
-        xSeekBar.setProgress(xAngel);
-        ySeekBar.setProgress(yAngel);
-        xAngleText.setText(String.valueOf(xAngel)+"°");
-        yAngleText.setText(String.valueOf(yAngel)+"°");
+        xSeekBar.setProgress(xAngle);
+        ySeekBar.setProgress(yAngle);
+        xAngleText.setText(String.valueOf(xAngle)+"°");
+        yAngleText.setText(String.valueOf(yAngle)+"°");
 	}
 }

@@ -65,8 +65,8 @@ public class ScreensTest {
         assertEquals(8, x.getProgress());
         x.setProgress(30);
         y.setProgress(40);
-        assertEquals(30, SettingsDbHelper.getXAngel(BluetoothChat.database));
-        assertEquals(40, SettingsDbHelper.getYAngel(BluetoothChat.database));
+        assertEquals(30, SettingsDbHelper.getXAngle(BluetoothChat.database));
+        assertEquals(40, SettingsDbHelper.getYAngle(BluetoothChat.database));
         settings.pause().stop().destroy();
 
         // a 30 degree dead zone swallows a tilt that an 8 degree one lets through
@@ -77,8 +77,8 @@ public class ScreensTest {
 
         settings = Robolectric.buildActivity(SomeSet.class, intent).setup();
         click(settings.get().findViewById(R.id.defaultButton));
-        assertEquals(8, SettingsDbHelper.getXAngel(BluetoothChat.database));
-        assertEquals(8, SettingsDbHelper.getYAngel(BluetoothChat.database));
+        assertEquals(8, SettingsDbHelper.getXAngle(BluetoothChat.database));
+        assertEquals(8, SettingsDbHelper.getYAngle(BluetoothChat.database));
         settings.pause().stop().destroy();
         app.controller.pause().resume();
         TiltTest.tilt(0, 4);
