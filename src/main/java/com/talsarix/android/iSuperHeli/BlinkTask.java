@@ -20,12 +20,12 @@ final class BlinkTask extends TimerTask {
   public final void run() {
     if (saveListener.recordListener.chat.blinkState == 0) {
       Message message = new Message();
-      message.what = 6;
+      message.what = StatusHandler.MSG_ACTION_CHANGE_RECORDBTN_LEARN;
       BluetoothChat.messageHandler.sendMessage(message);
       saveListener.recordListener.chat.blinkState = 1;
     } else {
       Message message = new Message();
-      message.what = 7;
+      message.what = StatusHandler.MSG_ACTION_CHANGE_RECORDBTN_STOP;
       BluetoothChat.messageHandler.sendMessage(message);
       saveListener.recordListener.chat.blinkState = 0;
     }  

@@ -306,7 +306,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         
         // what = 1 is posted before the attempt, and what = 2 is posted if it fails.
         Message message = new Message();
-        message.what = 1;
+        message.what = StatusHandler.MSG_ACTION_CONNECTING;
         BluetoothChat.messageHandler.sendMessage(message);
         
         try
@@ -321,7 +321,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         catch (Exception e)
         {
             Message failedMessage = new Message();
-            failedMessage.what = 2;
+            failedMessage.what = StatusHandler.MSG_ACTION_CONNECT_FAILED;
             BluetoothChat.messageHandler.sendMessage(failedMessage);
             connected = false;
             connecting = false;
@@ -729,8 +729,8 @@ public class BluetoothChat extends Activity implements SensorEventListener
          */
         bluetoothReceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
-        intentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         // Registered here and unregistered in onDestroy, so ACL link events are received for the
         // activity's whole lifetime.
         this.registerReceiver(bluetoothReceiver, intentFilter);

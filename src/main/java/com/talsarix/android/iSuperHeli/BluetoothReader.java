@@ -165,7 +165,7 @@ final class BluetoothReader extends Thread {
 					BluetoothChat.connecting = false;
 					BluetoothChat.bondedConnect = false;
 					Message message = new Message();
-					message.what = 3;
+					message.what = StatusHandler.MSG_ACTION_CONNECTED;
 					BluetoothChat.messageHandler.sendMessage(message);
 				}
 
@@ -185,7 +185,7 @@ final class BluetoothReader extends Thread {
             // Any exception, from read, write or parsing, lands here. Each field is set to null
             // only if its close succeeded.
             Message message = new Message();
-            message.what = 2;
+            message.what = StatusHandler.MSG_ACTION_CONNECT_FAILED;
             BluetoothChat.messageHandler.sendMessage( message );
             BluetoothChat.connected = false;
             BluetoothChat.connecting = false;

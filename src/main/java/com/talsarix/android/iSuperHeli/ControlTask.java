@@ -117,13 +117,13 @@ final class ControlTask extends TimerTask
     {
       // What 1 means a connection is in progress; what 2 means disconnected.
       Message m = new Message();
-      m.what = 1;
+      m.what = StatusHandler.MSG_ACTION_CONNECTING;
       BluetoothChat.messageHandler.sendMessage(m);
     }
     else
     {
       Message m = new Message();
-      m.what = 2;
+      m.what = StatusHandler.MSG_ACTION_CONNECT_FAILED;
       BluetoothChat.messageHandler.sendMessage(m);
     }
     

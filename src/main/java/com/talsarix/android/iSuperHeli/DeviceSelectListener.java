@@ -1,5 +1,6 @@
 package com.talsarix.android.iSuperHeli;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,8 +26,7 @@ final class DeviceSelectListener implements AdapterView.OnItemClickListener {
 		entry = entry.substring( entry.length() - 17 );
 		Intent intent = new Intent();
 		intent.putExtra( DeviceListActivity.EXTRA_DEVICE_ADDRESS, entry );
-		// -1 is Activity.RESULT_OK.
-		this.activity.setResult( -1, intent );
+		this.activity.setResult( Activity.RESULT_OK, intent );
 		this.activity.finish();
 	}
 }

@@ -14,7 +14,7 @@ final class DiscoveryButtonListener implements View.OnClickListener {
 
 	public final void onClick( View view ) {
 		DeviceListActivity.doDiscovery(this.activity);
-		// 8 is View.GONE, so the button cannot start discovery a second time.
-		view.setVisibility(8);
+		// Hidden, so the button cannot start discovery a second time.
+		view.setVisibility(View.GONE);
 	}
 }

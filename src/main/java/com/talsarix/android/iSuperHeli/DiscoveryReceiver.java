@@ -1,5 +1,6 @@
 package com.talsarix.android.iSuperHeli;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,19 +20,17 @@ final class DiscoveryReceiver extends BroadcastReceiver {
     public final void onReceive( Context context, Intent intent ) {
         String callBackAction = intent.getAction();
 
-        // These literals are the values of BluetoothDevice.ACTION_FOUND and
-        // BluetoothAdapter.ACTION_DISCOVERY_FINISHED.
-        if ( "android.bluetooth.device.action.FOUND".equals( callBackAction ) ) {
+        if ( BluetoothDevice.ACTION_FOUND.equals( callBackAction ) ) {
 			//找到设备
-            BluetoothDevice device = intent.getParcelableExtra( "android.bluetooth.device.extra.DEVICE" );
-            // 12 is BluetoothDevice.BOND_BONDED, so only unpaired devices are listed. The address
-            // must stay last, because DeviceSelectListener takes the final 17 characters.
-            if ( device.getBondState() != 12 ) {
+            BluetoothDevice device = intent.getParcelableExtra( BluetoothDevice.EXTRA_DEVICE );
+            // Only unpaired devices are listed. The address must stay last, because
+            // DeviceSelectListener takes the final 17 characters.
+            if ( device.getBondState() != BluetoothDevice.BOND_BONDED ) {
                 this.activity.newDevicesAdapter.add( device.getName() + "\n" + device.getAddress() );
             }
         }
 
-        if ( "android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals( callBackAction ) ) {
+        if ( BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals( callBackAction ) ) {
             this.activity.setProgressBarIndeterminateVisibility( false );
             this.activity.setTitle( R.string.select_device );
             // The placeholder is added only if nothing was found by the time discovery ends.

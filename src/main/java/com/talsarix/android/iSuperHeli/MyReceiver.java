@@ -1,5 +1,6 @@
 package com.talsarix.android.iSuperHeli;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,10 +15,10 @@ public class MyReceiver extends BroadcastReceiver
 		Log.d("MyReceiver", intent.getAction());
 
 		// A dropped ACL link clears bondedConnect.
-		if (intent.getAction().equals("android.bluetooth.device.action.ACL_DISCONNECTED"))
+		if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECTED))
 			BluetoothChat.bondedConnect = false;
 
-		if (intent.getAction().equals("android.bluetooth.device.action.ACL_CONNECTED"))
+		if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_CONNECTED))
 		{
 			// Opens the countdown only while it is not already shown.
 			if (!ConnectLabel.active)

@@ -28,7 +28,7 @@ final class RampDownThread extends Thread {
                 BluetoothChat.paused = false;
             }
             Message message = new Message();
-            message.what = 5;
+            message.what = StatusHandler.MSG_ACTION_SEEKBAR_MOVE;
             BluetoothChat.messageHandler.sendMessage( message );
             try {
                 Thread.sleep( 50 );
@@ -41,7 +41,7 @@ final class RampDownThread extends Thread {
         // 128.
         BluetoothChat.stopping = false;
         Message message2 = new Message();
-        message2.what = 4;
+        message2.what = StatusHandler.MSG_ACTION_SHOW_SAFEBTN;
         BluetoothChat.messageHandler.sendMessage( message2 );
     }
 

@@ -25,8 +25,7 @@ final class ReplayConfirmListener implements DialogInterface.OnClickListener {
 
         // 显示重播提示窗
         ReplayList.progressDialog = new ProgressDialog( this.parent.list );
-        // 0 is ProgressDialog.STYLE_SPINNER.
-        ReplayList.progressDialog.setProgressStyle( 0 );
+        ReplayList.progressDialog.setProgressStyle( ProgressDialog.STYLE_SPINNER );
         ReplayList.progressDialog.setTitle( this.parent.list.getResources().getString( R.string.company_name ) );
         ReplayList.progressDialog.setMessage( this.parent.list.getResources().getString( R.string.is_replaying ) );
         ReplayList.progressDialog.setIcon( R.drawable.app_icon );

@@ -17,13 +17,13 @@ import java.util.Set;
  */
 final class StatusHandler extends Handler
 {
-    private static final int MSG_ACTION_CONNECTING = 1;
-    private static final int MSG_ACTION_CONNECT_FAILED = 2;
-    private static final int MSG_ACTION_CONNECTED = 3;
-    private static final int MSG_ACTION_SHOW_SAFEBTN = 4;
-    private static final int MSG_ACTION_SEEKBAR_MOVE = 5;
-    private static final int MSG_ACTION_CHANGE_RECORDBTN_LEARN = 6;
-    private static final int MSG_ACTION_CHANGE_RECORDBTN_STOP = 7;
+    static final int MSG_ACTION_CONNECTING = 1;
+    static final int MSG_ACTION_CONNECT_FAILED = 2;
+    static final int MSG_ACTION_CONNECTED = 3;
+    static final int MSG_ACTION_SHOW_SAFEBTN = 4;
+    static final int MSG_ACTION_SEEKBAR_MOVE = 5;
+    static final int MSG_ACTION_CHANGE_RECORDBTN_LEARN = 6;
+    static final int MSG_ACTION_CHANGE_RECORDBTN_STOP = 7;
 
     @Override
     public final void handleMessage(Message message)
