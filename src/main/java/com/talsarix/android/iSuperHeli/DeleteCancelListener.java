@@ -6,9 +6,9 @@ final class DeleteCancelListener implements DialogInterface.OnClickListener
 {
     final ReplayItemClickListener owner;
 
-    DeleteCancelListener(ReplayItemClickListener itemclicklistener)
+    DeleteCancelListener(ReplayItemClickListener itemClickListener)
     {
-        owner = itemclicklistener;
+        owner = itemClickListener;
     }
 
     @Override

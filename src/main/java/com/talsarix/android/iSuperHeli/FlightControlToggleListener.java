@@ -11,8 +11,8 @@ final class FlightControlToggleListener implements android.view.View.OnClickList
   
   final BluetoothChat chat;
 
-  FlightControlToggleListener(BluetoothChat hexInsert) {
-    chat = hexInsert;
+  FlightControlToggleListener(BluetoothChat chat) {
+    this.chat = chat;
   }
 
   @Override

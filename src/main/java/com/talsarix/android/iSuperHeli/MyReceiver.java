@@ -10,7 +10,7 @@ import android.util.Log;
 public class MyReceiver extends BroadcastReceiver
 {
 	@Override
-	public void onReceive(Context paramContext, Intent intent)
+	public void onReceive(Context context, Intent intent)
 	{
 		Log.d("MyReceiver", intent.getAction());
 

@@ -10,8 +10,8 @@ final class ReplayClickListener implements android.view.View.OnClickListener {
   
   final BluetoothChat chat;
 
-  ReplayClickListener(BluetoothChat localInsert) {
-    chat = localInsert;
+  ReplayClickListener(BluetoothChat chat) {
+    this.chat = chat;
   }
 
   @Override

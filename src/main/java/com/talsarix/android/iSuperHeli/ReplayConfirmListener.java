@@ -11,11 +11,11 @@ final class ReplayConfirmListener implements DialogInterface.OnClickListener {
     /**
      * Holds the clicked item text, which serves as the record key for loadReplay.
      */
-    private final String address;
+    private final String replayName;
 
-    ReplayConfirmListener(ReplayItemClickListener parent, String addr) {
+    ReplayConfirmListener(ReplayItemClickListener parent, String replayName) {
         this.parent = parent;
-        this.address = addr;
+        this.replayName = replayName;
     }
 
     /**
@@ -39,7 +39,7 @@ final class ReplayConfirmListener implements DialogInterface.OnClickListener {
         // 已连接时载入记录并开始重播
         if ( BluetoothChat.connected ) {
             SettingsDbHelper dbHelper = this.parent.list.dbHelper;
-            ArrayList replayList = SettingsDbHelper.loadReplay(this.parent.list.database, address);
+            ArrayList replayList = SettingsDbHelper.loadReplay(this.parent.list.database, replayName);
             // An empty or null record list closes the dialog and falls through to setProgress.
             if ( replayList == null || replayList.size() == 0 ) {
                 ReplayList.progressDialog.dismiss();

@@ -8,10 +8,10 @@ final class ReplayDeleteListener implements DialogInterface.OnClickListener
 
     private final String replayName;
 
-    ReplayDeleteListener(ReplayItemClickListener itemclicklistener, String replayname)
+    ReplayDeleteListener(ReplayItemClickListener itemClickListener, String name)
     {
-        owner = itemclicklistener;
-        replayName = replayname;
+        owner = itemClickListener;
+        replayName = name;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class ReplayStopListener implements DialogInterface.OnClickListener
 {
     final ReplayConfirmListener owner;
 
-    ReplayStopListener(ReplayConfirmListener list)
+    ReplayStopListener(ReplayConfirmListener confirmListener)
     {
-        owner = list;
+        owner = confirmListener;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class ResetClickListener implements android.view.View.OnClickListener {
   
   final BluetoothChat chat;
 
-  ResetClickListener(BluetoothChat hexInsert) {
-    chat = hexInsert;
+  ResetClickListener(BluetoothChat chat) {
+    this.chat = chat;
   }
 
   @Override

@@ -10,8 +10,8 @@ final class SettingsClickListener implements android.view.View.OnClickListener {
   
   final BluetoothChat chat;
 
-  SettingsClickListener(BluetoothChat localInsert) {
-    chat = localInsert;
+  SettingsClickListener(BluetoothChat chat) {
+    this.chat = chat;
   }
 
   @Override

@@ -13,15 +13,15 @@ final class XSeekBarListener implements SeekBar.OnSeekBarChangeListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
         if (owner.debug)
-            Log.d(owner.tag, " " + i);
+            Log.d(owner.tag, " " + progress);
 
-        owner.xAngleText.setText(String.valueOf(i) + "°");
+        owner.xAngleText.setText(String.valueOf(progress) + "°");
         // Writes both angles on every change, from drags and from setProgress alike, taking y from
         // the other bar. Each step of a drag costs two UPDATE statements.
-        SettingsDbHelper.updateAngles(BluetoothChat.database, i, owner.ySeekBar.getProgress());
+        SettingsDbHelper.updateAngles(BluetoothChat.database, progress, owner.ySeekBar.getProgress());
     }
 
     @Override

@@ -12,12 +12,12 @@ final class YSeekBarListener implements SeekBar.OnSeekBarChangeListener
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
-        owner.yAngleText.setText(String.valueOf(i) + "°");
+        owner.yAngleText.setText(String.valueOf(progress) + "°");
         // Mirrors XSeekBarListener: x is read from the other bar, and every change writes both
         // angles.
-        SettingsDbHelper.updateAngles(BluetoothChat.database, owner.xSeekBar.getProgress(), i);
+        SettingsDbHelper.updateAngles(BluetoothChat.database, owner.xSeekBar.getProgress(), progress);
     }
 
     @Override
