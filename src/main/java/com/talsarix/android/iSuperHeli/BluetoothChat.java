@@ -810,7 +810,6 @@ public class BluetoothChat extends Activity implements SensorEventListener
         waitLabel.setLayoutParams(layoutParams);
 
         LinearLayout linearLayout = new LinearLayout(this);
-        View spacer = new View(this);
 
         linearLayout.addView(waitLabel);
 
@@ -820,7 +819,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         linearLayout.setLayoutParams(lllp);
         this.addContentView(linearLayout, lllp);
         
-        waitAnimation = (Animation)AnimationUtils.loadAnimation(this, R.drawable.animate_text);
+        waitAnimation = AnimationUtils.loadAnimation(this, R.drawable.animate_text);
         waitAnimation.reset();
         waitAnimation.setRepeatMode(Animation.REVERSE);
         waitAnimation.setRepeatCount(Animation.INFINITE);
@@ -863,7 +862,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         // onPause, onStop and onDestroy each raise stopping and start a new RampDownThread.
         // Clearing the field only drops the reference to an earlier one, which keeps running, so a
         // normal exit starts three.
-        disconnectThread = new RampDownThread(this, (byte) 0);
+        disconnectThread = new RampDownThread(this);
         disconnectThread.start();
         
         // All four closes share one try, so an exception in any of them skips the ones after it.
@@ -1017,7 +1016,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
             disconnectThread = null;
         }
         
-        disconnectThread = new RampDownThread(this, (byte) 0);
+        disconnectThread = new RampDownThread(this);
         disconnectThread.start();
 
         Resources resources = this.getApplicationContext().getResources(); 
@@ -1243,7 +1242,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
             disconnectThread = null;
         }
         
-        disconnectThread = new RampDownThread(this, (byte) 0);
+        disconnectThread = new RampDownThread(this);
         disconnectThread.start();
     }
 

@@ -75,7 +75,7 @@ final class ControlTask extends TimerTask
             {
               chat.disconnectThread = null;
             }
-            chat.disconnectThread = new RampDownThread(chat, (byte) 0);
+            chat.disconnectThread = new RampDownThread(chat);
             chat.disconnectThread.start();
             BluetoothChat.replaying = false; 
             ReplayList.progressDialog.dismiss();
@@ -99,7 +99,7 @@ final class ControlTask extends TimerTask
             {
               chat.disconnectThread = null;
             }
-            chat.disconnectThread = new RampDownThread(chat, (byte) 0);
+            chat.disconnectThread = new RampDownThread(chat);
             chat.disconnectThread.start();
             BluetoothChat.replaying = false;
             ReplayList.progressDialog.dismiss();

@@ -10,7 +10,7 @@ final class RampDownThread extends Thread {
 
     final BluetoothChat chat;
 
-    private RampDownThread( BluetoothChat chat) {
+    RampDownThread( BluetoothChat chat) {
         this.chat = chat;
     }
 
@@ -43,12 +43,5 @@ final class RampDownThread extends Thread {
         Message message2 = new Message();
         message2.what = StatusHandler.MSG_ACTION_SHOW_SAFEBTN;
         BluetoothChat.messageHandler.sendMessage( message2 );
-    }
-
-    /**
-     * The byte argument is not used. This is the only constructor callable from outside the class.
-     */
-    RampDownThread( BluetoothChat chat, byte ignored ) {
-        this( chat );
     }
 }

@@ -38,7 +38,6 @@ final class ReplayConfirmListener implements DialogInterface.OnClickListener {
 
         // 已连接时载入记录并开始重播
         if ( BluetoothChat.connected ) {
-            SettingsDbHelper dbHelper = this.parent.list.dbHelper;
             ArrayList replayList = SettingsDbHelper.loadReplay(this.parent.list.database, replayName);
             // An empty or null record list closes the dialog and falls through to setProgress.
             if ( replayList == null || replayList.size() == 0 ) {

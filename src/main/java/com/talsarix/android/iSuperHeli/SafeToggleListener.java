@@ -31,7 +31,7 @@ final class SafeToggleListener implements View.OnClickListener
       if (chat.disconnectThread != null) {
         chat.disconnectThread = null;
       }
-      chat.disconnectThread = new RampDownThread(chat, (byte) 0);
+      chat.disconnectThread = new RampDownThread(chat);
       chat.disconnectThread.start();
 
       Resources resources = chat.getApplicationContext().getResources();

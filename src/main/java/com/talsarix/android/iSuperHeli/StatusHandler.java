@@ -90,11 +90,9 @@ final class StatusHandler extends Handler
 	                    // connected" label is not set.
 	                    if(!BluetoothChat.connected)
 	                    {
-	    	                String strDevNameToConnect = HeliUtils.appTitle.toLowerCase().trim();
-	                    	String strDevName = String.valueOf(device.getName()).toLowerCase().trim();
-	                    	String strDevName1 = HeliUtils.productTitle.toLowerCase().trim();
+	                    	String deviceName = String.valueOf(device.getName()).toLowerCase().trim();
 	
-	    	                if(strDevNameToConnect.equals(strDevName) || strDevName1.equals(strDevName))
+	    	                if(HeliUtils.appTitle.equals(deviceName) || HeliUtils.productTitle.equals(deviceName))
 	    					{
 	    	                	// Cleared before connecting, so later failures do not rescan until
 	    	                	// the counter reaches 45 again.
@@ -140,7 +138,7 @@ final class StatusHandler extends Handler
 
         case MSG_ACTION_SEEKBAR_MOVE:
         {
-            BluetoothChat.layoutParams = (android.widget.AbsoluteLayout.LayoutParams) BluetoothChat.mainMotorView.getLayoutParams();
+            BluetoothChat.layoutParams = (AbsoluteLayout.LayoutParams) BluetoothChat.mainMotorView.getLayoutParams();
             // motorToKnobY turns the motor value into a y position. The label shows the value
             // minus 128, e.g. 128 shows "0", 200 shows "72" and 100 shows "-28".
             BluetoothChat.layoutParams.y = (int) HeliUtils.motorToKnobY(BluetoothChat.mainMotorValue);

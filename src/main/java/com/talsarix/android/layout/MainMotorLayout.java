@@ -205,7 +205,7 @@ public class MainMotorLayout extends AbsoluteLayout {
                     }
                 }
                 // set motor value
-                BluetoothChat.mainMotorValue = HeliUtils.knobYToMotor((float) layoutParams.y);
+                BluetoothChat.mainMotorValue = HeliUtils.knobYToMotor(layoutParams.y);
 
                 // paused is cleared while the value is below 133 (label under 5) and set at 133 or
                 // above. A value of 130 shows "2" and unpauses; 140 shows "12" and pauses.
