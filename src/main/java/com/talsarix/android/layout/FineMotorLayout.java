@@ -39,7 +39,7 @@ public class FineMotorLayout extends AbsoluteLayout {
     }
 
     /** first point pressed or additional points added */
-    private int startTouch(int xTouch, int let){
+    private int startTouch(int xTouch, int state){
         // Only touches in the left third of the long side start a drag. Any other touch returns 4,
         // so later moves are ignored.
         if (xTouch < (BluetoothChat.longSide / 3)){
@@ -52,9 +52,9 @@ public class FineMotorLayout extends AbsoluteLayout {
             HeliUtils.forceShowToast(BluetoothChat.offsetToast);
         }
         else {
-            let = 4;
+            state = 4;
         }
-        return let;
+        return state;
     }
 
     /** First point released or additional points released */

@@ -45,7 +45,7 @@ public class MainMotorLayout extends AbsoluteLayout {
 ///////////////////////touches///////////////////////////////////////////////////////////////////////////////////
 
     /** First contact or additional contact going on */
-    private int startTouch(int newTouchX, int newPointX, int pointerState)
+    private int startTouch(int newTouchX, int newTouchY, int pointerState)
     {
         //ignore touches outside the left third of the screen
         if (newTouchX < (BluetoothChat.longSide / 3)) {
@@ -53,8 +53,8 @@ public class MainMotorLayout extends AbsoluteLayout {
             suppressMove = true;
             // positions holds y values here. Seeding both slots keeps the first move's delta at
             // zero.
-            positions[1] = newPointX;
-            positions[0] = newPointX;
+            positions[1] = newTouchY;
+            positions[0] = newTouchY;
             // A new slider touch undoes a forwarded joystick state by restoring the state saved
             // before forwarding.
             if (TouchMotorLayout.pointerState == 5) {

@@ -222,16 +222,16 @@ public class TouchMotorLayout extends AbsoluteLayout {
                         // Right of thumbCenterX, pitch falls toward baseChannel - 51, floored at 0.
                         // With base 64 the floor is 13, and halfway gives 64 - 51*50/100 = 39.
                         // With base 40 the floor is 0.
-                        int tempbaseChannel;
+                        int limit;
                         if ((BluetoothChat.baseChannel - 64 + 13) < 0) {
-                            tempbaseChannel = 0;
+                            limit = 0;
                         } else {
-                            tempbaseChannel = BluetoothChat.baseChannel - 64 + 13;
+                            limit = BluetoothChat.baseChannel - 64 + 13;
                         }
                         if (layoutParams.x - HeliUtils.thumbCenterX > HeliUtils.thumbMaxX - HeliUtils.thumbCenterX) {
-                            BluetoothChat.pitchChannel = tempbaseChannel;
+                            BluetoothChat.pitchChannel = limit;
                         } else {
-                            BluetoothChat.pitchChannel = BluetoothChat.baseChannel - (((BluetoothChat.baseChannel - tempbaseChannel) * (layoutParams.x - HeliUtils.thumbCenterX)) / (HeliUtils.thumbMaxX - HeliUtils.thumbCenterX));
+                            BluetoothChat.pitchChannel = BluetoothChat.baseChannel - (((BluetoothChat.baseChannel - limit) * (layoutParams.x - HeliUtils.thumbCenterX)) / (HeliUtils.thumbMaxX - HeliUtils.thumbCenterX));
                         }
                     }
                     // upper limit of the pitch channel
