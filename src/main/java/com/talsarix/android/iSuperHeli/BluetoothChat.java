@@ -386,7 +386,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
          * Set up fine motor view.
          */
         baseChannel = SettingsDbHelper.getFineValue(database);
-        layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.fineMotorView.getLayoutParams();
+        layoutParams = (AbsoluteLayout.LayoutParams)fineMotorView.getLayoutParams();
         // baseChannel 45 puts the fine knob at fineKnobMaxX and 84 (45 + 39) at fineKnobMinX,
         // linear in between. At longSide 960 that is x = 570 down to 270, about 7.7 px per step.
         // Values outside 45..84 land beyond those ends.
@@ -423,7 +423,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         // static only points at the last one fetched. Buttons sit in a top row at y = 4 and x =
         // 28%, 42%, 56%, 70% and 84% of the long side. They are squares of 1.5 × buttonUnit (75 px
         // at 960), and the stop button is 2 × buttonUnit.
-        layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.setButton.getLayoutParams();
+        layoutParams = (AbsoluteLayout.LayoutParams)setButton.getLayoutParams();
         layoutParams.x = (int)(longSide * 280 / 1000.0);
         layoutParams.y = 4;
         layoutParams.width = HeliUtils.buttonUnit * 3 / 2;
@@ -432,7 +432,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         
         learnButton.setOnClickListener(new RecordClickListener(this));
         
-        layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.learnButton.getLayoutParams();
+        layoutParams = (AbsoluteLayout.LayoutParams)learnButton.getLayoutParams();
         layoutParams.x = (int)(longSide * 420 / 1000.0);
         layoutParams.y = 4;
         layoutParams.width = HeliUtils.buttonUnit * 3 /2;
@@ -441,7 +441,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         
         playButton.setOnClickListener(new ReplayClickListener(this));
         
-        layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.playButton.getLayoutParams();
+        layoutParams = (AbsoluteLayout.LayoutParams)playButton.getLayoutParams();
         layoutParams.x = (int)(longSide * 560 / 1000.0);
         layoutParams.y = 4;  
         layoutParams.width = HeliUtils.buttonUnit * 3 / 2;
@@ -450,7 +450,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         
         safeButton.setOnClickListener(new SafeToggleListener(this));
         
-        layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.safeButton.getLayoutParams();
+        layoutParams = (AbsoluteLayout.LayoutParams)safeButton.getLayoutParams();
         layoutParams.x = (int)(longSide * 700 / 1000.0);
         layoutParams.y = 4;
         layoutParams.width = HeliUtils.buttonUnit * 3 / 2;
@@ -459,7 +459,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         
         stopButton.setOnClickListener(new ResetClickListener(this));
         
-        layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.stopButton.getLayoutParams();
+        layoutParams = (AbsoluteLayout.LayoutParams)stopButton.getLayoutParams();
         layoutParams.x = (int)(longSide * 840 / 1000.0);
         layoutParams.y = 4;
         layoutParams.width = HeliUtils.buttonUnit * 2;
@@ -468,7 +468,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         
         tiltButton.setOnClickListener(new FlightControlToggleListener(this));
                 
-        layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.tiltButton.getLayoutParams();
+        layoutParams = (AbsoluteLayout.LayoutParams)tiltButton.getLayoutParams();
         layoutParams.x = (int)(longSide * 800 / 1000.0);
         layoutParams.y = (int)(shortSide * 725 / 1000.0);
         layoutParams.width = (int)(longSide * 200 / 1000.0);
@@ -481,7 +481,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
      */
     public final void layoutMotorViews()
     {
-        layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.mainMotorView.getLayoutParams();
+        layoutParams = (AbsoluteLayout.LayoutParams)mainMotorView.getLayoutParams();
         layoutParams.width = HeliUtils.knobSize;
         layoutParams.height = HeliUtils.knobSize;
         layoutParams.x = HeliUtils.mainKnobX;
@@ -495,7 +495,7 @@ public class BluetoothChat extends Activity implements SensorEventListener
         mainMotorView.setScaleType(ScaleType.CENTER_INSIDE);
         mainMotorView.setLayoutParams(layoutParams);
         
-        layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.sideMotorView.getLayoutParams();
+        layoutParams = (AbsoluteLayout.LayoutParams)sideMotorView.getLayoutParams();
         layoutParams.x = HeliUtils.thumbCenterX;
         layoutParams.y = HeliUtils.thumbCenterY;
         layoutParams.width = HeliUtils.knobSize;
@@ -506,13 +506,13 @@ public class BluetoothChat extends Activity implements SensorEventListener
         sideMotorView.setLayoutParams(layoutParams);
         
                     
-        layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.connectedLabel.getLayoutParams();
+        layoutParams = (AbsoluteLayout.LayoutParams)connectedLabel.getLayoutParams();
         layoutParams.y = (int)(shortSide * 20 / 100.0);
-        BluetoothChat.this.connectedLabel.setLayoutParams(layoutParams);
+        connectedLabel.setLayoutParams(layoutParams);
         
-        layoutParams = (AbsoluteLayout.LayoutParams)BluetoothChat.this.mainMotorLabel.getLayoutParams();
+        layoutParams = (AbsoluteLayout.LayoutParams)mainMotorLabel.getLayoutParams();
         layoutParams.y = (int)(shortSide * 30 / 100.0);
-        BluetoothChat.this.mainMotorLabel.setLayoutParams(layoutParams);
+        mainMotorLabel.setLayoutParams(layoutParams);
         
         // Arguments are width, height, x, y. The touch area is the right 3/5 of the screen, top
         // 80% of the height.

@@ -39,7 +39,7 @@ public class ConnectLabel extends Activity
     Handler handler = new CountdownHandler(this);
 	
 	@Override
-	public void onCreate(android.os.Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -108,10 +108,10 @@ public class DeviceListActivity extends Activity
             while (iterator.hasNext())
             {
                 BluetoothDevice device = (BluetoothDevice) iterator.next();
-                String strDevName = String.valueOf(device.getName()).toLowerCase().trim();
+                String deviceName = String.valueOf(device.getName()).toLowerCase().trim();
                 
                 // Each row is "name\naddress", so the address is the text after the newline.
-                if(HeliUtils.appTitle.equals(strDevName) || HeliUtils.productTitle.equals(strDevName))
+                if(HeliUtils.appTitle.equals(deviceName) || HeliUtils.productTitle.equals(deviceName))
                 	pairedDevicesAdapter.add(device.getName() + "\n" + device.getAddress());
             }
 

@@ -20,7 +20,7 @@ public class HelpInterface extends Activity
 	}
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         MyApplication.getInstance().addActivity(this);

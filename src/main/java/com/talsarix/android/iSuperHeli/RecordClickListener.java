@@ -28,8 +28,8 @@ final class RecordClickListener implements android.view.View.OnClickListener
       // NoInputKeyListener leaves every key event unhandled. LengthFilter caps the name at ten
       // characters.
       chat.nameInput.setKeyListener(new NoInputKeyListener(this));
-      InputFilter[] fos = {new InputFilter.LengthFilter(10)};
-      chat.nameInput.setFilters(fos);
+      InputFilter[] filters = {new InputFilter.LengthFilter(10)};
+      chat.nameInput.setFilters(filters);
       chat.nameInput.setSingleLine(true);
       chat.nameInput.setHint("At most ten chars");
       chat.secondaryDialog = new AlertDialog.Builder(chat)
