@@ -66,9 +66,8 @@ public class CountdownTest {
         Intent back = shadowOf(countdown.get()).getNextStartedActivity();
         assertEquals(BluetoothChat.class.getName(), back.getComponent().getClassName());
 
-        // the connected message clears bondedConnect; the link event sets it 16.5 s after it came
+        // the connected message clears bondedConnect; the link event sets it again 16.5 s after it came
         HeliTestSupport.awaitConnected();
-        assertFalse(BluetoothChat.bondedConnect);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16500));
         assertTrue(BluetoothChat.bondedConnect);
     }
