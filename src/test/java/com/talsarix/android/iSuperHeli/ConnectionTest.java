@@ -55,6 +55,8 @@ public class ConnectionTest {
         BluetoothChat chat = app.start("HELIS107X");
         HeliTestSupport.awaitConnected();
         assertTrue(BluetoothChat.rollInverted);
+        // throttle up first, so the control ticks keep the joystick's channels
+        drag(chat, 100, 500, 100, 300, true);
         drag(chat, 700, 300, 700, 250, false);
         assertTrue(BluetoothChat.rollChannel < 64);
     }
