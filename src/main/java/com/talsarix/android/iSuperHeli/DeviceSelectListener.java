@@ -14,14 +14,14 @@ final class DeviceSelectListener implements AdapterView.OnItemClickListener {
 	}
 
 	public final void onItemClick( AdapterView parent, View view, int position, long id ) {
+		// The last 17 characters of the entry are the device's MAC address
+		String entry = ( (TextView) view ).getText().toString();
 		// The "none paired" and "none found" messages have no address line and are no device.
-		if ( ( (TextView) view ).getText().toString().indexOf( '\n' ) < 0 ) {
+		if ( entry.indexOf( '\n' ) < 0 ) {
 			return;
 		}
 		// Discovery is stopped first because an active scan slows the connection that follows.
 		this.activity.bluetoothAdapter.cancelDiscovery();
-		// The last 17 characters of the entry are the device's MAC address
-		String entry = ( (TextView) view ).getText().toString();
 		// Entries shorter than 17 characters make substring throw.
 		entry = entry.substring( entry.length() - 17 );
 		Intent intent = new Intent();
